@@ -1,0 +1,5 @@
+package com.evriza.owlfun.update;
+
+public interface UpdateListener {
+    public void openUpdateDialog();
+}
