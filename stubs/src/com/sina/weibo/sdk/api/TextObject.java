@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Weibo share SDK, which hands a share over to the Weibo app; that app is not
+ * installed here. Only the members the app calls.
+ */
+package com.sina.weibo.sdk.api;
+
+public class TextObject {
+    public String text;
+}

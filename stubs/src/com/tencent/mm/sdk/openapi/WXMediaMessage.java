@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the WeChat share SDK, which hands a share over to the WeChat app; that app is not
+ * installed here. Only the members the app calls.
+ */
+package com.tencent.mm.sdk.openapi;
+
+public class WXMediaMessage {
+    public IMediaObject mediaObject;
+    public byte[] thumbData;
+    public String description;
+
+    public WXMediaMessage() {
+    }
+
+    public WXMediaMessage(IMediaObject mediaObject) {
+        this.mediaObject = mediaObject;
+    }
+
+    public interface IMediaObject {
+    }
+}
