@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.evriza.owlfun.http.api.WebOperationAddress;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -35,7 +37,7 @@ public class UpdateManualVersion extends Thread{
 			 
 			try {
 				//把版本号的文件存在网上，然后通过url把它读出来，再解析
-				String xml_url = "http://www.appserver.example/XM/PATversion.xml";
+				String xml_url = WebOperationAddress.rootUrl + "XM/PATversion.xml";
 				URL url = new URL(xml_url);
 				HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 				InputStream xmlInStream = conn.getInputStream();
