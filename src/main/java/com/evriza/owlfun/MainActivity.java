@@ -225,6 +225,7 @@ public class MainActivity extends ActionBarActivity implements
 				SetNameAndNumber();
 				setCache.SetName(myName);
 				setCache.SetNumber(myNumber);
+				mainItemAdapter.setMyNumber(myNumber);
 				GetMyFriend getRela = new GetMyFriend(getApplicationContext(),
 						androidId);
 				getRela.start();

@@ -3,43 +3,150 @@ package com.evriza.owlfun;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 
+import com.evriza.owlfun.config.PicNetUtil;
+import com.evriza.owlfun.http.api.SendRequest;
 import com.evriza.owlfun.http.api.WebOperationAddress;
 
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stub.server.WebServiceStub;
 
-/** Starts the stand-in service once for the JVM and points the app at it. */
+/** Gives each test a fresh stand-in service, points the app at it, and speaks to it as users do. */
 final class StubService {
+    private static WebServiceStub current;
+
     private StubService() {
     }
 
     static String start() {
-        String url = System.getProperty("stub.url");
+        if (current != null) {
+            current.stop();
+        }
+        current = new WebServiceStub(new File(System.getProperty("stub.data", "stubs/data")));
         try {
-            if (url == null) {
-                url = new WebServiceStub(new File(System.getProperty("stub.data", "stubs/data"))).start(0);
-                System.setProperty("stub.url", url);
-            }
+            WebOperationAddress.rootUrl = current.start(0);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        WebOperationAddress.rootUrl = url;
-        return url;
+        return WebOperationAddress.rootUrl;
     }
 
     /** A test's own call to the stand-in, such as "coins?number=100001&amount=5". */
     static String control(String call) throws IOException {
-        try (InputStream in = new URL(System.getProperty("stub.url") + "stub/" + call).openStream()) {
+        try (InputStream in = new URL(WebOperationAddress.rootUrl + "stub/" + call).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** One call through the app's own SOAP client. */
+    static String soap(String service, String method, Object... params) {
+        HashMap<String, Object> map = new HashMap<String, Object>();
+        for (int i = 0; i < params.length; i += 2) {
+            map.put((String) params[i], params[i + 1]);
+        }
+        return SendRequest.connectWebServiceReturnString(map, WebOperationAddress.rootUrl + service, method);
+    }
+
+    /** Registers a device as the app does and gives it a nickname; returns its number. */
+    static String register(String machineId, String nickname) throws Exception {
+        String number = new JSONObject(soap("Communal.asmx", "GetTheNumber", "MachineID", machineId, "TypesID", 2))
+                .getString("P");
+        soap("Communal.asmx", "SetNickname", "MachineID", machineId, "Nickname", nickname);
+        return number;
+    }
+
+    /** A small JPEG file of one colour. */
+    static String photoFile(File dir, int color) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = File.createTempFile("photo", ".jpg", dir);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file.getPath();
+    }
+
+    /** The user shares a photo into the drift as the app does (SavePhoto). */
+    static void drift(String number, String message, File dir) throws Exception {
+        JSONObject json = new JSONObject().put("UserNumber", number).put("Messages", message);
+        String picture = new PicNetUtil().bitmapToString(photoFile(dir, 0xff2196f3), "0");
+        if (!"1".equals(soap("Drift.asmx", "SavePhoto", "json", json.toString(), "PicByte", picture))) {
+            throw new IllegalStateException("SavePhoto refused");
+        }
+    }
+
+    /**
+     * The device's gallery as the app knew it: it takes the file path (DATA) of a saved picture,
+     * which Robolectric's own MediaStore refuses. Returns what the app adds to it.
+     */
+    static List<ContentValues> gallery() {
+        return Robolectric.buildContentProvider(Gallery.class).create("media").get().added;
+    }
+
+    public static class Gallery extends ContentProvider {
+        final List<ContentValues> added = new ArrayList<ContentValues>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            added.add(values);
+            return Uri.withAppendedPath(uri, String.valueOf(added.size()));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Runs the main looper for a while, for what should not happen. */
+    static void idleAwhile() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 

@@ -132,6 +132,10 @@ public class MainItemAdapter extends BaseAdapter{
 
 
 
+    public void setMyNumber(String myNumber){
+        this.myNumber = myNumber;
+    }
+
     /**
      * maxCount records the size at load time; getCount always reads the live list size instead.
      */
