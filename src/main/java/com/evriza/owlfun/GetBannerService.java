@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.evriza.owlfun.config.Global;
+import com.evriza.owlfun.config.SetCache;
 import com.evriza.owlfun.http.GetAnnouncement;
 
 /**
@@ -18,10 +19,6 @@ import com.evriza.owlfun.http.GetAnnouncement;
 public class GetBannerService extends Service {
     private SharedPreferences sharedPreferences;
     private String SETTING_PREF = "Setting_Pref";
-    /**
-     * Reads the id from the shared "Setting_Pref" file; an empty string is sent if it has never
-     * been saved.
-     */
     private String set3 = "my_androidId";
     private String set_Announce_date = "annonce_date";
 
@@ -57,7 +54,8 @@ public class GetBannerService extends Service {
         };
 
         sharedPreferences = getSharedPreferences(SETTING_PREF, MODE_PRIVATE);
-        String mID = sharedPreferences.getString(set3, "");
+        // the device id is the one SetCache keeps
+        String mID = new SetCache(this).GetDeviceId();
         GetAnnouncement getAnnouncement = new GetAnnouncement(handler, mID);
         getAnnouncement.start();
         // The service never stops itself after the broadcast.

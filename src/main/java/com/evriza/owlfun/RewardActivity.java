@@ -27,6 +27,7 @@ import com.evriza.owlfun.adapter.FlowItemAdapter;
 import com.evriza.owlfun.config.AppConstants;
 import com.evriza.owlfun.config.GetNetWorkState;
 import com.evriza.owlfun.config.Logger;
+import com.evriza.owlfun.config.SetCache;
 import com.evriza.owlfun.config.UIToast;
 import com.evriza.owlfun.controller.MarqueueTextView;
 import com.evriza.owlfun.controller.PullToRefreshBase;
@@ -306,10 +307,10 @@ public class RewardActivity extends Activity implements View.OnClickListener,Abs
 	 */
 	private void readPreference() {
 		sharedPreferences = getSharedPreferences(SETTING_PREF, Context.MODE_PRIVATE);
-		number = sharedPreferences.getString(set0, "");
+		number = new SetCache(this).GetNumber();
 		nickname = sharedPreferences.getString(set1, "");
 		money = sharedPreferences.getString(set2, "");
-		androidId = sharedPreferences.getString(set3, "");	
+		androidId = new SetCache(this).GetDeviceId();
 		enable_3g = sharedPreferences.getBoolean(set4,true);	
 		multi_select=sharedPreferences.getBoolean(set_multi,false);
 		device=sharedPreferences.getInt(set_device, -1);

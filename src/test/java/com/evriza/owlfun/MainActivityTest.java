@@ -60,7 +60,7 @@ public class MainActivityTest {
     }
 
     /** Starts the main screen and waits for the number and the flow (with photos or without). */
-    private MainActivity startMain(boolean photos) {
+    static MainActivity startMain(boolean photos) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView number = activity.findViewById(R.id.tv_number);
         StubService.idleUntil(() -> number.getText().length() > 0
@@ -68,17 +68,17 @@ public class MainActivityTest {
         return activity;
     }
 
-    private static GridView grid(MainActivity activity) {
+    static GridView grid(MainActivity activity) {
         return ((PullToRefreshGridView) activity.findViewById(R.id.mainList)).getRefreshableView();
     }
 
     @SuppressWarnings("unchecked")
-    private static HashMap<String, Object> item(MainActivity activity, int position) {
+    static HashMap<String, Object> item(MainActivity activity, int position) {
         return (HashMap<String, Object>) grid(activity).getItemAtPosition(position);
     }
 
     /** The laid-out view of a photo row, or null while it isn't there. */
-    private static View row(MainActivity activity, int position) {
+    static View row(MainActivity activity, int position) {
         GridView grid = grid(activity);
         View view = grid.getChildAt(position - grid.getFirstVisiblePosition());
         return view == null || view.findViewById(R.id.btn_praise) == null ? null : view;
@@ -88,8 +88,8 @@ public class MainActivityTest {
         return new SetCache(app).GetNumber();
     }
 
-    private static void pull(MainActivity activity, boolean down) {
-        PullToRefreshGridView view = activity.findViewById(R.id.mainList);
+    /** The user pulls the grid down from its top or up from its end. */
+    static void pull(PullToRefreshGridView view, boolean down) {
         float from = down ? 60 : 300;
         float to = down ? 300 : 60;
         long t = SystemClock.uptimeMillis();
@@ -199,20 +199,20 @@ public class MainActivityTest {
         assertEquals("photo 21", item(activity, 0).get("message"));
 
         StubService.drift(alice, "sent since", tmp.getRoot());
-        pull(activity, true);
+        pull(activity.findViewById(R.id.mainList), true);
         StubService.idleUntil(() -> "sent since".equals(item(activity, 0).get("message")));
         assertEquals(20, grid.getCount());
 
         grid.setSelection(19);
         StubService.idleUntil(() -> grid.getLastVisiblePosition() == 19);
-        pull(activity, false);
+        pull(activity.findViewById(R.id.mainList), false);
         StubService.idleUntil(() -> grid.getCount() == 23);
         assertEquals("photo 1", item(activity, 21).get("message"));
         assertTrue(item(activity, 22).containsKey("isEnd"));
 
         grid.setSelection(22);
         StubService.idleUntil(() -> grid.getLastVisiblePosition() == 22);
-        pull(activity, false);
+        pull(activity.findViewById(R.id.mainList), false);
         assertEquals("已经最后一页", ShadowToast.getTextOfLatestToast());
     }
 
@@ -267,7 +267,7 @@ public class MainActivityTest {
         MainActivity activity = startMain(true);
         String me = myNumber();
         StubService.drift(me, "mine", tmp.getRoot());
-        pull(activity, true);
+        pull(activity.findViewById(R.id.mainList), true);
         StubService.idleUntil(() -> "mine".equals(item(activity, 0).get("message")));
         View sheet = activity.findViewById(R.id.action_button_panel);
         row(activity, 0).findViewById(R.id.gridImageView).performLongClick();

@@ -116,13 +116,14 @@ public class FlowHottestPhotobase extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Same rows and mapping as GetAllImageList, but typed as Object values.
+	 * Same mapping as GetAllImageList, but typed as Object values and in ranking order, most
+	 * praised first.
 	 */
 	public ArrayList<HashMap<String, Object>> GetAllImageItem() {
 		ArrayList<HashMap<String, Object>> mlist = new ArrayList<HashMap<String, Object>>();
 		SQLiteDatabase sdb = this.getReadableDatabase();
 		String sql = "select * from " + TABLE_NAME + " ORDER BY "
-				+ colum_name[3] + " DESC";
+				+ colum_name[4] + " DESC";
 		// ORDER BY 排序，ASC/DESC 升序/倒序
 		Cursor cursor = sdb.rawQuery(sql, null);
 		int count = cursor.getCount();
