@@ -39,10 +39,15 @@ final class StubService {
     }
 
     static String start() {
+        return start(new File(System.getProperty("stub.data", "stubs/data")));
+    }
+
+    /** A fresh stand-in that serves the data files of the given folder. */
+    static String start(File data) {
         if (current != null) {
             current.stop();
         }
-        current = new WebServiceStub(new File(System.getProperty("stub.data", "stubs/data")));
+        current = new WebServiceStub(data);
         try {
             WebOperationAddress.rootUrl = current.start(0);
         } catch (IOException e) {
