@@ -84,10 +84,6 @@ public class MainActivityTest {
         return view == null || view.findViewById(R.id.btn_praise) == null ? null : view;
     }
 
-    private String myNumber() {
-        return new SetCache(app).GetNumber();
-    }
-
     /** The user pulls the grid down from its top or up from its end. */
     static void pull(PullToRefreshGridView view, boolean down) {
         float from = down ? 60 : 300;
@@ -109,7 +105,7 @@ public class MainActivityTest {
         StubService.drift(alice, "second", tmp.getRoot());
 
         MainActivity activity = startMain(true);
-        assertEquals("[" + myNumber() + "]", ((TextView) activity.findViewById(R.id.tv_number)).getText().toString());
+        assertEquals("[" + StubService.myNumber() + "]", ((TextView) activity.findViewById(R.id.tv_number)).getText().toString());
         assertEquals("[点击编辑昵称]", ((TextView) activity.findViewById(R.id.button_name)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.mainList).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.emptyView).getVisibility());
@@ -125,7 +121,7 @@ public class MainActivityTest {
     @Test
     public void laterStartUsesTheCachedNumberAndCountsTheUse() throws Exception {
         startMain(false);
-        String number = myNumber();
+        String number = StubService.myNumber();
         assertEquals("0", StubService.control("uses?number=" + number));
         MainActivity again = startMain(false);
         assertEquals("[" + number + "]", ((TextView) again.findViewById(R.id.tv_number)).getText().toString());
@@ -254,10 +250,9 @@ public class MainActivityTest {
         box.setText("lovely light");
         send.performClick();
         StubService.idleUntil(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
-        String flow = StubService.soap("Drift.asmx", "GetMyPictureList", "json",
-                "{\"UserNumber\":\"" + alice + "\",\"pageSize\":10,\"pageIndex\":1}");
+        String flow = StubService.flowOf(alice);
         assertTrue(flow.contains("\"Contents\":\"lovely light\""));
-        assertTrue(flow.contains("\"UserNumber\":\"" + myNumber() + "\",\"MesgTime\""));
+        assertTrue(flow.contains("\"UserNumber\":\"" + StubService.myNumber() + "\",\"MesgTime\""));
     }
 
     @Test
@@ -265,7 +260,7 @@ public class MainActivityTest {
         StubService.drift(alice, "alice's", tmp.getRoot());
         List<ContentValues> gallery = StubService.gallery();
         MainActivity activity = startMain(true);
-        String me = myNumber();
+        String me = StubService.myNumber();
         StubService.drift(me, "mine", tmp.getRoot());
         pull(activity.findViewById(R.id.mainList), true);
         StubService.idleUntil(() -> "mine".equals(item(activity, 0).get("message")));
@@ -288,17 +283,13 @@ public class MainActivityTest {
         row(activity, 1).findViewById(R.id.gridImageView).performLongClick();
         activity.findViewById(R.id.btn_delete).performClick();
         assertEquals(1 + 1, grid(activity).getCount());
-        String aliceFlow = "{\"UserNumber\":\"" + alice + "\",\"pageSize\":10,\"pageIndex\":1}";
-        String myFlow = "{\"UserNumber\":\"" + me + "\",\"pageSize\":10,\"pageIndex\":1}";
-        StubService.idleUntil(() -> !StubService.soap("Drift.asmx", "GetMyPictureList", "json", myFlow)
-                .contains("alice's"));
-        assertTrue(StubService.soap("Drift.asmx", "GetMyPictureList", "json", aliceFlow).contains("alice's"));
+        StubService.idleUntil(() -> !StubService.flowOf(me).contains("alice's"));
+        assertTrue(StubService.flowOf(alice).contains("alice's"));
 
         // the user's own photo goes for everyone
         row(activity, 0).findViewById(R.id.gridImageView).performLongClick();
         activity.findViewById(R.id.btn_delete).performClick();
-        StubService.idleUntil(() -> !StubService.soap("Drift.asmx", "GetMyPictureList", "json", aliceFlow)
-                .contains("mine"));
+        StubService.idleUntil(() -> !StubService.flowOf(alice).contains("mine"));
 
     }
 
@@ -314,7 +305,7 @@ public class MainActivityTest {
             }
         }
         assertEquals(View.VISIBLE, drawer.getVisibility());
-        assertEquals("[" + myNumber() + "]", ((TextView) activity.findViewById(R.id.tv_number)).getText().toString());
+        assertEquals("[" + StubService.myNumber() + "]", ((TextView) activity.findViewById(R.id.tv_number)).getText().toString());
         assertEquals("1.0", ((TextView) activity.findViewById(R.id.tv_app_version)).getText().toString());
 
         activity.findViewById(R.id.btn_about).performClick();

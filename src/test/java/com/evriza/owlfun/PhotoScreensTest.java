@@ -25,7 +25,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evriza.owlfun.config.SetCache;
 import com.evriza.owlfun.controller.MarqueueTextView;
 import com.evriza.owlfun.controller.PullToRefreshGridView;
 
@@ -57,15 +56,6 @@ public class PhotoScreensTest {
     public void setUp() throws Exception {
         StubService.start();
         alice = StubService.register("alice-device", "Alice");
-    }
-
-    private static String myNumber() {
-        return new SetCache(RuntimeEnvironment.getApplication()).GetNumber();
-    }
-
-    private static String flowOf(String number) {
-        return StubService.soap("Drift.asmx", "GetMyPictureList", "json",
-                "{\"UserNumber\":\"" + number + "\",\"pageSize\":50,\"pageIndex\":1}");
     }
 
     private static float[] values(ImageView view) {
@@ -166,8 +156,8 @@ public class PhotoScreensTest {
 
         photo.findViewById(R.id.btn_delete).performClick();
         StubService.idleUntil(photo::isFinishing);
-        assertFalse(flowOf(myNumber()).contains("to go"));
-        assertTrue(flowOf(alice).contains("to go"));
+        assertFalse(StubService.flowOf(StubService.myNumber()).contains("to go"));
+        assertTrue(StubService.flowOf(alice).contains("to go"));
         shadowOf(main).receiveResult(photoRequest, Activity.RESULT_OK, shadowOf(photo).getResultIntent());
         StubService.idleUntil(() -> "kept".equals(item(main, 0).get("message")));
     }
@@ -191,16 +181,16 @@ public class PhotoScreensTest {
         assertEquals("关注", follow.getText().toString());
         follow.performClick();
         StubService.idleUntil(() -> "取消关注".equals(follow.getText().toString()));
-        assertTrue(flowOf(myNumber()).contains("\"Attention\":\"1\""));
+        assertTrue(StubService.flowOf(StubService.myNumber()).contains("\"Attention\":\"1\""));
         follow.performClick();
         StubService.idleUntil(() -> "关注".equals(follow.getText().toString()));
-        assertFalse(flowOf(myNumber()).contains("\"Attention\":\"1\""));
+        assertFalse(StubService.flowOf(StubService.myNumber()).contains("\"Attention\":\"1\""));
 
         grid.getChildAt(0).findViewById(R.id.btn_commend).performClick();
         ((EditText) flow.findViewById(R.id.reply_box)).setText("hello alice");
         flow.findViewById(R.id.btn_reply).performClick();
         StubService.idleUntil(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(flowOf(alice).contains("\"Contents\":\"hello alice\",\"DriftPictureID\":12"));
+        assertTrue(StubService.flowOf(alice).contains("\"Contents\":\"hello alice\",\"DriftPictureID\":12"));
 
         grid.getChildAt(0).findViewById(R.id.gridImageView).performLongClick();
         flow.findViewById(R.id.btn_save).performClick();
@@ -218,7 +208,7 @@ public class PhotoScreensTest {
     public void theUsersOwnFlowHasNoFollowButton() {
         startMain(false);
         Intent own = new Intent(RuntimeEnvironment.getApplication(), ViewSbFlowsActivity.class)
-                .putExtra("number", myNumber()).putExtra("name", "me").putExtra("followed", false);
+                .putExtra("number", StubService.myNumber()).putExtra("name", "me").putExtra("followed", false);
         ViewSbFlowsActivity flow = Robolectric.buildActivity(ViewSbFlowsActivity.class, own).setup().get();
         assertEquals(View.GONE, flow.findViewById(R.id.btn_follow).getVisibility());
     }
@@ -255,14 +245,14 @@ public class PhotoScreensTest {
         View none = grid.getChildAt(3 - grid.getFirstVisiblePosition());
         none.findViewById(R.id.btn_praise).performClick();
         StubService.idleUntil(() -> "1".equals(((java.util.Map<?, ?>) grid.getItemAtPosition(3)).get("collect_num")));
-        assertTrue(flowOf(myNumber()).contains("\"Praise\":1,\"PraiseState\":\"1\""));
+        assertTrue(StubService.flowOf(StubService.myNumber()).contains("\"Praise\":1,\"PraiseState\":\"1\""));
 
         none.findViewById(R.id.btn_commend).performClick();
         ((EditText) reward.findViewById(R.id.reply_box)).setText("well done");
         reward.findViewById(R.id.btn_reply).performClick();
         StubService.idleUntil(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(flowOf(alice).contains("\"Contents\":\"well done\",\"DriftPictureID\":1,\"UserNumber\":\""
-                + myNumber() + "\""));
+        assertTrue(StubService.flowOf(alice).contains("\"Contents\":\"well done\",\"DriftPictureID\":1,\"UserNumber\":\""
+                + StubService.myNumber() + "\""));
 
         none.findViewById(R.id.gridImageView).performLongClick();
         reward.findViewById(R.id.btn_save).performClick();

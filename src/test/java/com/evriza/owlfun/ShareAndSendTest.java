@@ -22,7 +22,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evriza.owlfun.config.SetCache;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -54,15 +53,6 @@ public class ShareAndSendTest {
         StubService.start();
         alice = StubService.register("alice-device", "Alice");
         bob = StubService.register("bob-device", "Bob");
-    }
-
-    private static String myNumber() {
-        return new SetCache(RuntimeEnvironment.getApplication()).GetNumber();
-    }
-
-    private static String flowOf(String number) {
-        return StubService.soap("Drift.asmx", "GetMyPictureList", "json",
-                "{\"UserNumber\":\"" + number + "\",\"pageSize\":50,\"pageIndex\":1}");
     }
 
     /** Whether the screen shows this text anywhere (a Crouton is added to the activity's views). */
@@ -150,8 +140,8 @@ public class ShareAndSendTest {
         assertNull(shadowOf(sharing).getNextStartedActivity());
         apps.performItemClick(null, 0, 0);
         StubService.idleUntil(() -> "漂流照片发送成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(flowOf(myNumber()).contains("\"Messages\":\"sunset\""));
-        assertTrue(flowOf(alice).contains("\"Messages\":\"sunset\""));
+        assertTrue(StubService.flowOf(StubService.myNumber()).contains("\"Messages\":\"sunset\""));
+        assertTrue(StubService.flowOf(alice).contains("\"Messages\":\"sunset\""));
     }
 
     @Test
@@ -161,7 +151,7 @@ public class ShareAndSendTest {
         ActivityUsers users = openUsers();
         users.findViewById(R.id.button_send).performClick();
         waitFor(users, "未选用户");
-        addFriend(users, myNumber(), "你输入的是自己的倍视亲号。");
+        addFriend(users, StubService.myNumber(), "你输入的是自己的倍视亲号。");
         addFriend(users, "999999", "此号不存在");
         addFriend(users, bob, "添加成功");
         assertEquals(1, ((ListView) users.findViewById(R.id.friend_list)).getAdapter().getCount());
@@ -171,24 +161,24 @@ public class ShareAndSendTest {
         users.findViewById(R.id.button_send).performClick();
         StubService.idleAwhile();
         assertFalse(users.isFinishing());
-        assertFalse(flowOf(bob).contains("for bob"));
+        assertFalse(StubService.flowOf(bob).contains("for bob"));
 
-        StubService.control("coins?number=" + myNumber() + "&amount=5");
+        StubService.control("coins?number=" + StubService.myNumber() + "&amount=5");
         ActivityUsers again = Robolectric.buildActivity(ActivityUsers.class, usersRequest).setup().get();
         again.findViewById(R.id.button_send).performClick();
         StubService.idleUntil(again::isFinishing);
         shadowOf(preview).receiveResult(usersRequest, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
         assertTrue(preview.isFinishing());
-        StubService.idleUntil(() -> flowOf(bob).contains("\"Messages\":\"for bob\""));
-        assertFalse(flowOf(alice).contains("for bob"));
+        StubService.idleUntil(() -> StubService.flowOf(bob).contains("\"Messages\":\"for bob\""));
+        assertFalse(StubService.flowOf(alice).contains("for bob"));
 
         // with the drift box on it goes into the drift as well
         Intent both = new Intent(usersRequest).putExtra(com.evriza.owlfun.config.Global.LABEL_STR, "both ways");
         ActivityUsers drift = Robolectric.buildActivity(ActivityUsers.class, both).setup().get();
         ((CheckBox) drift.findViewById(R.id.chx_flow)).setChecked(true);
         drift.findViewById(R.id.button_send).performClick();
-        StubService.idleUntil(() -> flowOf(alice).contains("\"Messages\":\"both ways\""));
-        assertEquals(2, flowOf(bob).split("both ways", -1).length - 1);
+        StubService.idleUntil(() -> StubService.flowOf(alice).contains("\"Messages\":\"both ways\""));
+        assertEquals(2, StubService.flowOf(bob).split("both ways", -1).length - 1);
     }
 
     @Test
@@ -199,7 +189,7 @@ public class ShareAndSendTest {
         ((CheckBox) users.findViewById(R.id.chx_flow)).setChecked(true);
         users.findViewById(R.id.button_send).performClick();
         assertTrue(users.isFinishing());
-        StubService.idleUntil(() -> flowOf(alice).contains("\"Messages\":\"drift only\""));
+        StubService.idleUntil(() -> StubService.flowOf(alice).contains("\"Messages\":\"drift only\""));
     }
 
     @Test
@@ -209,11 +199,11 @@ public class ShareAndSendTest {
         pick(notAPicture.getPath());
         ActivityUsers users = openUsers();
         addFriend(users, bob, "添加成功");
-        StubService.control("coins?number=" + myNumber() + "&amount=5");
+        StubService.control("coins?number=" + StubService.myNumber() + "&amount=5");
         ActivityUsers again = Robolectric.buildActivity(ActivityUsers.class, usersRequest).setup().get();
         again.findViewById(R.id.button_send).performClick();
         StubService.idleUntil(() -> "图片尺寸太大".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(flowOf(bob).contains("\"ID\""));
+        assertFalse(StubService.flowOf(bob).contains("\"ID\""));
     }
 
     @Test

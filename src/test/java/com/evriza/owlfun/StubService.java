@@ -11,11 +11,13 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.evriza.owlfun.config.PicNetUtil;
+import com.evriza.owlfun.config.SetCache;
 import com.evriza.owlfun.http.api.SendRequest;
 import com.evriza.owlfun.http.api.WebOperationAddress;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,6 +72,17 @@ final class StubService {
             map.put((String) params[i], params[i + 1]);
         }
         return SendRequest.connectWebServiceReturnString(map, WebOperationAddress.rootUrl + service, method);
+    }
+
+    /** The number the app keeps for its user. */
+    static String myNumber() {
+        return new SetCache(RuntimeEnvironment.getApplication()).GetNumber();
+    }
+
+    /** The user's flow as the service gives it (GetMyPictureList). */
+    static String flowOf(String number) {
+        return soap("Drift.asmx", "GetMyPictureList", "json",
+                "{\"UserNumber\":\"" + number + "\",\"pageSize\":50,\"pageIndex\":1}");
     }
 
     /** Registers a device as the app does and gives it a nickname; returns its number. */
