@@ -560,7 +560,7 @@ public class MainActivity extends ActionBarActivity implements
 			String picUrl = (String) item.get("pic_url");
 			final String s_number;
 			if (mainItemAdapter.getItemViewType(index) == 1)
-				s_number = (String) item.get("fromNumber");
+				s_number = (String) item.get("sender_number");
 			else
 				s_number = (String) item.get("sender_number");
 

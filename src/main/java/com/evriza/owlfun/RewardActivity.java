@@ -325,8 +325,8 @@ public class RewardActivity extends Activity implements View.OnClickListener,Abs
 		switch(view.getId())
 		{
 		case R.id.btn_save:     
-			// Uses the adapter's selected index, not currentIndex. View type 1 rows carry the
-			// sender under fromNumber; all other rows use sender_number.
+			// Uses the adapter's selected index, not currentIndex. Every row carries the sender
+			// under sender_number.
 			int index=flowItemAdapter.getSelectedIndex();
 			HashMap<String,Object>  map=(HashMap<String, Object>) flowItemAdapter.getItem(index);
 			String pic_url=(String) map.get("pic_url");
@@ -334,7 +334,7 @@ public class RewardActivity extends Activity implements View.OnClickListener,Abs
 			int mtype=flowItemAdapter.getItemViewType(index);
 			if(mtype==1)
 			{
-				s_number=(String)map.get("fromNumber");
+				s_number=(String)map.get("sender_number");
 			}
 			else {
 				s_number=(String)map.get("sender_number");				

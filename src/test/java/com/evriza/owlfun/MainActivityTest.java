@@ -276,7 +276,7 @@ public class MainActivityTest {
         assertEquals(View.INVISIBLE, sheet.getVisibility());
         StubService.idleUntil(() -> "已保存到本地".equals(ShadowToast.getTextOfLatestToast()));
         String saved = gallery.get(0).getAsString(MediaStore.Images.Media.DATA);
-        assertTrue(saved.startsWith(Environment.getExternalStorageDirectory() + "/MySharePhoto/"));
+        assertTrue(saved.startsWith(Environment.getExternalStorageDirectory() + "/MySharePhoto/" + alice + "/"));
         assertTrue(new File(saved).length() > 0);
 
         // another's photo leaves this user's flow only

@@ -14,8 +14,10 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Matrix;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -214,10 +216,11 @@ public class PhotoScreensTest {
     }
 
     @Test
-    public void theRankingShowsTheMostPraisedFirstUnderTheSubtitle() throws Exception {
-        StubService.drift(alice, "none", tmp.getRoot());
-        StubService.drift(alice, "two", tmp.getRoot());
-        StubService.drift(alice, "one", tmp.getRoot());
+    public void theRankingListsTheServicesPhotosNewestFirstUnderTheSubtitle() throws Exception {
+        for (String message : new String[]{"none", "two", "one"}) {
+            StubService.drift(alice, message, tmp.getRoot());
+            Thread.sleep(5);
+        }
         for (String[] praise : new String[][]{{"bob", "2"}, {"carol", "2"}, {"bob", "3"}}) {
             String number = StubService.register(praise[0], praise[0]);
             StubService.soap("Drift.asmx", "SavePraise", "json",
@@ -233,8 +236,8 @@ public class PhotoScreensTest {
         GridView grid = ((PullToRefreshGridView) reward.findViewById(R.id.rewardList)).getRefreshableView();
         MarqueueTextView subtitle = reward.findViewById(R.id.subtitle);
         StubService.idleUntil(() -> grid.getCount() == 6 && subtitle.getText().toString().startsWith("本周"));
-        assertEquals("two", ((java.util.Map<?, ?>) grid.getItemAtPosition(1)).get("message"));
-        assertEquals("one", ((java.util.Map<?, ?>) grid.getItemAtPosition(2)).get("message"));
+        assertEquals("one", ((java.util.Map<?, ?>) grid.getItemAtPosition(1)).get("message"));
+        assertEquals("two", ((java.util.Map<?, ?>) grid.getItemAtPosition(2)).get("message"));
         assertEquals("none", ((java.util.Map<?, ?>) grid.getItemAtPosition(3)).get("message"));
         assertEquals(View.VISIBLE, reward.findViewById(R.id.banner).getVisibility());
         int x = subtitle.getScrollX();
@@ -257,6 +260,8 @@ public class PhotoScreensTest {
         none.findViewById(R.id.gridImageView).performLongClick();
         reward.findViewById(R.id.btn_save).performClick();
         StubService.idleUntil(() -> gallery.size() == 1);
+        assertTrue(gallery.get(0).getAsString(MediaStore.Images.Media.DATA)
+                .startsWith(Environment.getExternalStorageDirectory() + "/MySharePhoto/" + alice + "/"));
 
         reward.sendBroadcast(new Intent(ACTION.boardcast_subtitle).putExtra("subtitle", ""));
         StubService.idleUntil(() -> reward.findViewById(R.id.banner).getVisibility() == View.GONE);

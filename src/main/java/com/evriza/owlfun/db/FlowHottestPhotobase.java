@@ -116,14 +116,13 @@ public class FlowHottestPhotobase extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Same mapping as GetAllImageList, but typed as Object values and in ranking order, most
-	 * praised first.
+	 * Same rows and mapping as GetAllImageList, but typed as Object values.
 	 */
 	public ArrayList<HashMap<String, Object>> GetAllImageItem() {
 		ArrayList<HashMap<String, Object>> mlist = new ArrayList<HashMap<String, Object>>();
 		SQLiteDatabase sdb = this.getReadableDatabase();
 		String sql = "select * from " + TABLE_NAME + " ORDER BY "
-				+ colum_name[4] + " DESC";
+				+ colum_name[3] + " DESC";
 		// ORDER BY 排序，ASC/DESC 升序/倒序
 		Cursor cursor = sdb.rawQuery(sql, null);
 		int count = cursor.getCount();
