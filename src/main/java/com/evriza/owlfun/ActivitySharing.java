@@ -204,19 +204,19 @@ public class ActivitySharing extends Activity implements IWeiboHandler.Response{
 		WXMediaMessage msg=new WXMediaMessage(imgObj);
 
 		byte[] bys;
+		int thumbSize=THUMB_SIZE;
 		//Shrink the thumb until it fits into 32 KB
 		do {
 			//Set thumb
 			Bitmap bmp=BitmapFactory.decodeFile(img_str);
-			// Each pass decodes the full file again and scales it to THUMB_SIZE wide, keeping the
+			// Each pass decodes the full file again and scales it to thumbSize wide, keeping the
 			// aspect ratio. For example, a 3000x2000 photo at 150 gives a 150x100 thumb.
-			Bitmap thumBmp=Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE*bmp.getHeight()/bmp.getWidth(), true);
+			Bitmap thumBmp=Bitmap.createScaledBitmap(bmp, thumbSize, thumbSize*bmp.getHeight()/bmp.getWidth(), true);
 			bmp.recycle();
 			bys=Util.bmpToByteArray(thumBmp, true);
 			// The width shrinks by 50 after every try, e.g. 150, then 100, then 50, until the
-			// encoded thumb is at most 32768 bytes. THUMB_SIZE is a field, so a later share in the
-			// same activity starts from the reduced width.
-			THUMB_SIZE-=50;
+			// encoded thumb is at most 32768 bytes. Every share starts again from THUMB_SIZE.
+			thumbSize-=50;
 		} while (bys.length>32*1024);
 		msg.thumbData=bys;
 		msg.description=label_str;

@@ -236,8 +236,8 @@ public class ActivityUsers extends Activity {
                 final Bundle b = msg.getData();
                 final String money =(String) b.get("Money");
                 Logger.e("money", money);
-                // Nothing happens on an insufficient balance or a server error, so Is_sent stays
-                // false and later taps get the "too frequent" toast.
+                // On an insufficient balance or a server error nothing is sent; the guard is freed
+                // and the reason shown.
                 if (!money.contains("您的金币余额不足") && !money.contains("服务器获取失败")) {
                     // drop the numbers returned by the check from the receivers
                     ArrayList<String> list = b.getStringArrayList("Check");
@@ -279,6 +279,9 @@ public class ActivityUsers extends Activity {
                     // well.
                     setResult(0, it);
                     finish();
+                } else {
+                    Is_sent = true;
+                    UIToast.showToast(ActivityUsers.this, money, Gravity.CENTER, 1);
                 }
             }
         };
@@ -350,6 +353,9 @@ public class ActivityUsers extends Activity {
                     it.putExtra("finish", true);
                     setResult(0, it);
                     finish();
+                } else {
+                    Is_sent = true;
+                    UIToast.showToast(ActivityUsers.this, money, Gravity.CENTER, 1);
                 }
             }
         };

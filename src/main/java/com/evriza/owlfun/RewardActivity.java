@@ -380,9 +380,7 @@ public class RewardActivity extends Activity implements View.OnClickListener,Abs
 				toolbar.setVisibility(View.GONE);
 				reply_box.clearFocus();
 				InputMethodManager mInputMethodManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE); 
-				// toggleSoftInput with HIDE_NOT_ALWAYS toggles the keyboard instead of forcing it
-				// hidden.
-				mInputMethodManager.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS); 
+				mInputMethodManager.hideSoftInputFromWindow(reply_box.getWindowToken(), 0);
 			}
 			else {
 				UIToast.showToast(mContext, "输入不能为空", 17, 1);

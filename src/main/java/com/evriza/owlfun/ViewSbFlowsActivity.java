@@ -76,6 +76,7 @@ public class ViewSbFlowsActivity extends Activity implements OnClickListener,
 	private int currentPageIndex = 1;
 	private int total_length = 0;
 	private int action_type = 0;
+	private int follow_type = 0;
 	private int ACTION_GET_IMG = 0;
 	private int ACTION_FOLLOW = 1;
 	private int ACTION_un_FOLLOW = 2;
@@ -85,8 +86,8 @@ public class ViewSbFlowsActivity extends Activity implements OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 			Bundle data = msg.getData();
-			// Dispatch is by the shared action_type field, not by the message, so the result is
-			// read as whichever request was started last. Case 3 matches ACTION_GET_SB_FLOW and
+			// Dispatch is by the action_type field, not by the message, so the result is read as
+			// whichever list request was started last. Case 3 matches ACTION_GET_SB_FLOW and
 			// case 4 matches ACTION_PULL_TO_LOAD.
 			switch (action_type) {
 			case 3:
@@ -272,7 +273,7 @@ public class ViewSbFlowsActivity extends Activity implements OnClickListener,
 				reply_box.clearFocus();
 				InputMethodManager imm = (InputMethodManager) mContext
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				imm.hideSoftInputFromWindow(reply_box.getWindowToken(), 0);
 			} else {
 				UIToast.showToast(mContext, "输入不能为空", Gravity.CENTER, 1);
 			}
@@ -371,12 +372,12 @@ public class ViewSbFlowsActivity extends Activity implements OnClickListener,
 	}
 
 	private void FollowUser(final String toNumber) {
-		action_type = ACTION_FOLLOW;
+		follow_type = ACTION_FOLLOW;
 		new FollowUser(myNumber, toNumber, myHandler).start();
 	}
 
 	private void CancelFollowUser(final String toNumber) {
-		action_type = ACTION_un_FOLLOW;
+		follow_type = ACTION_un_FOLLOW;
 		new CancelFollowUser(myNumber, toNumber, myHandler).start();
 	}
 
@@ -386,9 +387,9 @@ public class ViewSbFlowsActivity extends Activity implements OnClickListener,
 			Bundle data = msg.getData();
 			GetResponse response = (GetResponse) data
 					.get(AppConstants.SOAP_RESPONSE);
-			// As with flow_handler, the branch follows the last follow or unfollow request. The
-			// button text and is_followed change only on success.
-			switch (action_type) {
+			// The branch follows the last follow or unfollow request, kept apart from the list
+			// requests of flow_handler. The button text and is_followed change only on success.
+			switch (follow_type) {
 			case 1: // follow
 				if (response.success) {
 					is_followed = true;

@@ -214,6 +214,8 @@ public class ViewWebPictureActivity extends Activity implements View.OnTouchList
 					conn.setReadTimeout(5000);
 					InputStream inputStream = conn.getInputStream();
 					byte[] data = readInputStream(inputStream);
+					inputStream.close();
+					conn.disconnect();
 					// Size is bytes divided by 1000 and then by 1024, so it passes 1 at about
 					// 1,024,000 bytes. Larger downloads start decoding at sample size 2, which
 					// gives half the width and height and a quarter of the pixels.
@@ -243,9 +245,11 @@ public class ViewWebPictureActivity extends Activity implements View.OnTouchList
 							break;
 						}
 					}
-					// Message 1 is sent as soon as the loop ends, whether or not a bitmap was
-					// decoded. It is not sent on an IOException, and then the loading image stays.
-					handler.sendEmptyMessage(1);
+					// Message 1 is sent only when a bitmap was decoded. Otherwise, as on an
+					// IOException, the loading image stays.
+					if (bitmap != null) {
+						handler.sendEmptyMessage(1);
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -409,9 +413,11 @@ public class ViewWebPictureActivity extends Activity implements View.OnTouchList
 						sendReqToWeiXin(shareType);
 						break;
 					case -1:
+						progressDialog.dismiss();
 						UIToast.showToast(mContext, "啊呀，图片有点肥");
 						break;
 					case 0:
+						progressDialog.dismiss();
 						UIToast.showToast(mContext, "啊呀，图片有点肥");
 						break;
 					default:
@@ -434,16 +440,16 @@ public class ViewWebPictureActivity extends Activity implements View.OnTouchList
         msg.mediaObject = imgObj;
         
         byte[] bys;
+        int thumbSize = THUMB_SIZE;
         Bitmap bmp = BitmapFactory.decodeFile(img_str);  
         // Shrink the thumbnail until it fits the 32 KB limit, falling back to the placeholder image
         do {
-        	if (bmp.getHeight() > 0 && bmp.getWidth() > 0) {
-        		Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, (int)Math.ceil(THUMB_SIZE * bmp.getHeight() * 1.0f / bmp.getWidth()), true);  
+        	if (bmp != null && bmp.getHeight() > 0 && bmp.getWidth() > 0) {
+        		Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, thumbSize, (int)Math.ceil(thumbSize * bmp.getHeight() * 1.0f / bmp.getWidth()), true);  
         		bys = Util.bmpToByteArray(thumbBmp, true);
-        		// THUMB_SIZE is a field, so the smaller width carries over to later shares from
-        		// this screen.
-        		THUMB_SIZE -= 20;
-        		if (THUMB_SIZE <= 0) {
+        		// Every share starts again from THUMB_SIZE.
+        		thumbSize -= 20;
+        		if (thumbSize <= 0) {
         			Bitmap thumb_bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.loading);
         			bys = Util.bmpToByteArray(thumb_bitmap, true);
         			break;
@@ -458,7 +464,9 @@ public class ViewWebPictureActivity extends Activity implements View.OnTouchList
         		break;				
 			}
         }while (true);
-        bmp.recycle();
+        if (bmp != null) {
+        	bmp.recycle();
+        }
         msg.thumbData = bys;
         
         
@@ -477,6 +485,7 @@ public class ViewWebPictureActivity extends Activity implements View.OnTouchList
 	private String img_str = "";
 	private String label_str = "";
 	private float scale_sum = 1.0f;
+	private float start_scale_sum = 1.0f;
 	
     private String buildTransaction(final String type) { 
     	
@@ -612,6 +621,7 @@ public class ViewWebPictureActivity extends Activity implements View.OnTouchList
 			if(oldDist > 10f){
 				Logger.d("Infor", "oldDist" + oldDist);
 				savedMatrix.set(matrix);
+				start_scale_sum = scale_sum;
 				midPoint(mid, event);
 				mode = ZOOM;
 			}
@@ -633,7 +643,7 @@ public class ViewWebPictureActivity extends Activity implements View.OnTouchList
 					// going from 100 px to 150 px apart give 1.5.
 					float scale = newDist / oldDist;
 					float original_scale = scale_sum;
-					scale_sum = scale_sum * scale;
+					scale_sum = start_scale_sum * scale;
 					if (scale_sum < scaleMin) {
 					}
 					float max_scale_x = contentW / (primaryW * original_scale);

@@ -26,6 +26,7 @@ import com.evriza.owlfun.config.SetCache;
 import com.evriza.owlfun.controller.PullToRefreshGridView;
 import com.evriza.owlfun.db.FlowPhotobase;
 import com.evriza.owlfun.db.ImportListBase;
+import com.evriza.owlfun.tools.FormatterTime;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -236,7 +237,9 @@ public class MainActivityTest {
     @Test
     public void aWhisperIsSentAndStoredAndAnEmptyOneRefused() throws Exception {
         StubService.drift(alice, "nice", tmp.getRoot());
+        StubService.whisper(alice, 1, "earlier");
         MainActivity activity = startMain(true);
+        StubService.assertCommentTimesKept("message_list", StubService.flowOf(alice));
         row(activity, 0).findViewById(R.id.btn_commend).performClick();
         EditText box = activity.findViewById(R.id.reply_box);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.reply_panel).getVisibility());
@@ -253,6 +256,11 @@ public class MainActivityTest {
         String flow = StubService.flowOf(alice);
         assertTrue(flow.contains("\"Contents\":\"lovely light\""));
         assertTrue(flow.contains("\"UserNumber\":\"" + StubService.myNumber() + "\",\"MesgTime\""));
+    }
+
+    @Test
+    public void noonIsShownAsAfternoon() {
+        assertTrue(new FormatterTime().GetDistance("2026/12/13 12:30:00").startsWith("下午12:30, "));
     }
 
     @Test

@@ -169,6 +169,7 @@ public class PhotoScreensTest {
         for (int i = 1; i <= 12; i++) {
             StubService.drift(alice, "alice " + i, tmp.getRoot());
         }
+        StubService.whisper(alice, 12, "earlier");
         List<ContentValues> gallery = StubService.gallery();
         MainActivity main = startMain(true);
         row(main, 0).findViewById(R.id.from_sb).performClick();
@@ -178,6 +179,7 @@ public class PhotoScreensTest {
         GridView grid = list.getRefreshableView();
         StubService.idleUntil(() -> grid.getCount() == 10 && grid.getChildCount() > 0);
         assertEquals("A****的照片漂流", ((TextView) flow.findViewById(R.id.page_title)).getText().toString());
+        StubService.assertCommentTimesKept("message_sb_list", StubService.flowOf(alice));
 
         Button follow = flow.findViewById(R.id.btn_follow);
         assertEquals("关注", follow.getText().toString());
@@ -226,6 +228,7 @@ public class PhotoScreensTest {
             StubService.soap("Drift.asmx", "SavePraise", "json",
                     "{\"DriftPictureID\":\"" + praise[1] + "\",\"UserNumber\":\"" + number + "\"}");
         }
+        StubService.whisper(alice, 2, "earlier");
         List<ContentValues> gallery = StubService.gallery();
         MainActivity main = startMain(true);
         main.findViewById(R.id.btn_reward).performClick();
@@ -239,6 +242,7 @@ public class PhotoScreensTest {
         assertEquals("one", ((java.util.Map<?, ?>) grid.getItemAtPosition(1)).get("message"));
         assertEquals("two", ((java.util.Map<?, ?>) grid.getItemAtPosition(2)).get("message"));
         assertEquals("none", ((java.util.Map<?, ?>) grid.getItemAtPosition(3)).get("message"));
+        StubService.assertCommentTimesKept("hottest_message", StubService.flowOf(alice));
         assertEquals(View.VISIBLE, reward.findViewById(R.id.banner).getVisibility());
         int x = subtitle.getScrollX();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));

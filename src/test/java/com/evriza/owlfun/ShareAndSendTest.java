@@ -153,30 +153,41 @@ public class ShareAndSendTest {
         waitFor(users, "未选用户");
         addFriend(users, StubService.myNumber(), "你输入的是自己的倍视亲号。");
         addFriend(users, "999999", "此号不存在");
+        StubService.unreachable(() -> addFriend(users, bob, "添加失败"));
         addFriend(users, bob, "添加成功");
         assertEquals(1, ((ListView) users.findViewById(R.id.friend_list)).getAdapter().getCount());
         addFriend(users, bob, "您已添加此人为好友。");
 
-        // no coins: the check refuses and nothing is sent
-        users.findViewById(R.id.button_send).performClick();
-        StubService.idleAwhile();
+        // no coins or no service: the check refuses, nothing is sent, the user is told and may try again
+        CheckBox drift = users.findViewById(R.id.chx_flow);
+        for (boolean alsoDrift : new boolean[]{false, true}) {
+            drift.setChecked(alsoDrift);
+            ShadowToast.reset();
+            users.findViewById(R.id.button_send).performClick();
+            StubService.idleUntil(() -> "您的金币余额不足".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        drift.setChecked(false);
+        StubService.unreachable(() -> {
+            users.findViewById(R.id.button_send).performClick();
+            StubService.idleUntil(() -> "服务器获取失败".equals(ShadowToast.getTextOfLatestToast()));
+        });
         assertFalse(users.isFinishing());
         assertFalse(StubService.flowOf(bob).contains("for bob"));
+        assertFalse(StubService.flowOf(alice).contains("for bob"));
 
         StubService.control("coins?number=" + StubService.myNumber() + "&amount=5");
-        ActivityUsers again = Robolectric.buildActivity(ActivityUsers.class, usersRequest).setup().get();
-        again.findViewById(R.id.button_send).performClick();
-        StubService.idleUntil(again::isFinishing);
-        shadowOf(preview).receiveResult(usersRequest, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+        users.findViewById(R.id.button_send).performClick();
+        StubService.idleUntil(users::isFinishing);
+        shadowOf(preview).receiveResult(usersRequest, shadowOf(users).getResultCode(), shadowOf(users).getResultIntent());
         assertTrue(preview.isFinishing());
         StubService.idleUntil(() -> StubService.flowOf(bob).contains("\"Messages\":\"for bob\""));
         assertFalse(StubService.flowOf(alice).contains("for bob"));
 
         // with the drift box on it goes into the drift as well
         Intent both = new Intent(usersRequest).putExtra(com.evriza.owlfun.config.Global.LABEL_STR, "both ways");
-        ActivityUsers drift = Robolectric.buildActivity(ActivityUsers.class, both).setup().get();
-        ((CheckBox) drift.findViewById(R.id.chx_flow)).setChecked(true);
-        drift.findViewById(R.id.button_send).performClick();
+        ActivityUsers twice = Robolectric.buildActivity(ActivityUsers.class, both).setup().get();
+        ((CheckBox) twice.findViewById(R.id.chx_flow)).setChecked(true);
+        twice.findViewById(R.id.button_send).performClick();
         StubService.idleUntil(() -> StubService.flowOf(alice).contains("\"Messages\":\"both ways\""));
         assertEquals(2, StubService.flowOf(bob).split("both ways", -1).length - 1);
     }
@@ -185,6 +196,13 @@ public class ShareAndSendTest {
     public void driftOnlySendsIntoTheDriftAndCloses() throws Exception {
         pick(StubService.photoFile(tmp.getRoot(), 0xff9c27b0));
         editLabel("drift only", R.id.button_confirm);
+        StubService.unreachable(() -> {
+            ActivityUsers offline = openUsers();
+            ((CheckBox) offline.findViewById(R.id.chx_flow)).setChecked(true);
+            offline.findViewById(R.id.button_send).performClick();
+            StubService.idleAwhile();
+        });
+        assertFalse(StubService.flowOf(alice).contains("drift only"));
         ActivityUsers users = openUsers();
         ((CheckBox) users.findViewById(R.id.chx_flow)).setChecked(true);
         users.findViewById(R.id.button_send).performClick();

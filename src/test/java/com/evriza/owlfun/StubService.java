@@ -1,5 +1,7 @@
 package com.evriza.owlfun;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,7 @@ import android.os.Looper;
 
 import com.evriza.owlfun.config.PicNetUtil;
 import com.evriza.owlfun.config.SetCache;
+import com.evriza.owlfun.db.ImportListBase;
 import com.evriza.owlfun.http.api.SendRequest;
 import com.evriza.owlfun.http.api.WebOperationAddress;
 
@@ -23,13 +26,18 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stub.server.WebServiceStub;
 
@@ -91,6 +99,49 @@ final class StubService {
                 .getString("P");
         soap("Communal.asmx", "SetNickname", "MachineID", machineId, "Nickname", nickname);
         return number;
+    }
+
+    /** The user whispers to a photo as the app does (SaveMessage). */
+    static void whisper(String number, int pictureId, String message) throws Exception {
+        JSONObject json = new JSONObject().put("ID", pictureId).put("UserNumber", number).put("Mesg", message);
+        if (!"1".equals(soap("Drift.asmx", "SaveMessage", "json", json.toString()))) {
+            throw new IllegalStateException("SaveMessage refused");
+        }
+        Thread.sleep(5);
+    }
+
+    /** The app keeps the comments of this table with the times that the service gave them in the flow. */
+    static void assertCommentTimesKept(String table, String flow) {
+        List<String> given = new ArrayList<String>();
+        Matcher time = Pattern.compile("\"MesgTime\":\"[^(]*\\((\\d+)").matcher(flow);
+        while (time.find()) {
+            given.add(time.group(1));
+        }
+        Cursor kept = new ImportListBase(RuntimeEnvironment.getApplication()).getReadableDatabase()
+                .rawQuery("select create_time from " + table, null);
+        assertTrue(kept.getCount() > 0);
+        while (kept.moveToNext()) {
+            assertTrue(kept.getString(0) + " is not in " + given, given.contains(kept.getString(0)));
+        }
+        kept.close();
+    }
+
+    /** Runs the steps while the service can't be reached, and fails if one of the app's threads dies. */
+    static void unreachable(Runnable steps) throws IOException {
+        String root = WebOperationAddress.rootUrl;
+        Thread.UncaughtExceptionHandler crashHandler = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> died = new CopyOnWriteArrayList<Throwable>();
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            WebOperationAddress.rootUrl = "http://localhost:" + closed.getLocalPort() + "/";
+        }
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died.add(e));
+        try {
+            steps.run();
+        } finally {
+            WebOperationAddress.rootUrl = root;
+            Thread.setDefaultUncaughtExceptionHandler(crashHandler);
+        }
+        assertEquals("[]", died.toString());
     }
 
     /** A small JPEG file of one colour. */

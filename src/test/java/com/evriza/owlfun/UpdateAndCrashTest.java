@@ -81,16 +81,31 @@ public class UpdateAndCrashTest {
         StubService.idleAwhile();
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
 
-        File forced = tmp.newFolder();
-        for (File f : data.listFiles()) {
-            Files.copy(f.toPath(), new File(forced, f.getName()).toPath());
-        }
-        File version = new File(forced, "PATversion.xml");
-        Files.write(version.toPath(), new String(Files.readAllBytes(version.toPath()), "UTF-8")
-                .replace("<important>false</important>", "<important>true</important>").getBytes("UTF-8"));
-        StubService.start(forced);
+        StubService.start(dataWithVersion("<important>false</important>", "<important>true</important>"));
         startMain(false);
         StubService.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+    }
+
+    /** A copy of the stand-in's data whose version file has this text in place of that. */
+    private File dataWithVersion(String text, String replacement) throws Exception {
+        File copy = tmp.newFolder();
+        for (File f : data.listFiles()) {
+            Files.copy(f.toPath(), new File(copy, f.getName()).toPath());
+        }
+        File version = new File(copy, "PATversion.xml");
+        Files.write(version.toPath(), new String(Files.readAllBytes(version.toPath()), "UTF-8")
+                .replace(text, replacement).getBytes("UTF-8"));
+        return copy;
+    }
+
+    @Test
+    public void aVersionFileWithoutAVersionCodeIsNoCrash() throws Exception {
+        StubService.start(dataWithVersion("versionCode", "code"));
+        MainActivity main = startMain(false);
+        main.findViewById(R.id.btn_update).performClick();
+        StubService.idleAwhile();
+        assertEquals("", StubService.control("errors"));
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
     }
 
     @Test

@@ -52,6 +52,7 @@ public class FlowItemAdapter extends BaseAdapter {
     private RewardActivity.ToolbarCallback callback;
 
     private int currentIndex;
+    private HashMap<String, Object> praiseItem;
 
     private LinearLayout actionSheetView;
 
@@ -79,16 +80,14 @@ public class FlowItemAdapter extends BaseAdapter {
                     break;
                 case 1:
                     if(response.success){
-                        // getItem subtracts one, so currentIndex is a list position and the
-                        // backing index is currentIndex-1.
-                        HashMap<String,Object>tmp  = getItem(currentIndex);
+                        // the row that was praised, updated in place in weekBestList
+                        HashMap<String,Object>tmp  = praiseItem;
                         // collect_num is stored as a String; a non-numeric value throws here. For
                         // example "7" becomes "8".
                         int p_num = Integer.valueOf((String)tmp.get("collect_num"));
                         p_num ++;
                         tmp.put("collect_num",""+p_num);
                         tmp.put("praised","1");
-                        weekBestList.set(currentIndex-1,tmp);
 
                         String pic_id = tmp.get("pic_id").toString();
                         flowHottestPhotobase.UpdatePraiseNumber(pic_id, p_num);
@@ -272,6 +271,7 @@ public class FlowItemAdapter extends BaseAdapter {
                 Log.e("loading img" + sender, picUrl);
             }
 
+            flowViewHolder.progressBar.setVisibility(View.VISIBLE);
             Picasso.with(mContext).load(picUrl).resize(400, 300).centerCrop().placeholder(R.color.grid_back).error(R.drawable.fail_loading).into(flowViewHolder.imageView, new com.squareup.picasso.Callback() {
                 @Override
                 public void onSuccess() {
@@ -354,7 +354,7 @@ public class FlowItemAdapter extends BaseAdapter {
                 public void onClick(View view) {
                     // Set before the request starts, so the handler treats the reply as a praise.
                     ActionID = 1;
-                    currentIndex = position;
+                    praiseItem = getItem(position);
                     Logger.e("praise_id", pic_id);
                     PraisePhoto pp = new PraisePhoto(pic_id,myNumber,myhandler);
                     pp.start();
@@ -416,7 +416,7 @@ public class FlowItemAdapter extends BaseAdapter {
     private void viewWebPicture(int currentIndex) {
         getItemViewType(currentIndex);
 
-        String pic_id = (String) new HashMap<String, Object>().get("pic_id");
+        String pic_id = (String) weekBestList.get(currentIndex-1).get("pic_id");
 
         // currentIndex is a list position, so subtract one for the backing list.
         HashMap<String, Object> item = weekBestList.get(currentIndex-1);

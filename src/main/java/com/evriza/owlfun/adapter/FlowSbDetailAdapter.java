@@ -205,6 +205,7 @@ public class FlowSbDetailAdapter extends BaseAdapter {
 
         // Loading is asynchronous. The callbacks use the holder captured for this bind, which may
         // belong to another position by the time they fire.
+        holder.progressBar.setVisibility(View.VISIBLE);
         Picasso.with(mContext).load(picUrl).resize(400, 300).placeholder(R.color.grid_back).centerCrop()
                 .error(R.color.grid_back).into(holder.image, new com.squareup.picasso.Callback() {
             @Override
@@ -263,8 +264,7 @@ public class FlowSbDetailAdapter extends BaseAdapter {
                             String pic_id = ((String) finalTmp.get("pic_id")).toString();
 
                             flowPhotobase.UpdatePraiseNumber(pic_id, p_num);
-                            holderCopy.btn_praise.setText(mContext.getString(R.string.icon_praise) + " " + p_num);
-                            holderCopy.btn_praise.setTextColor(mContext.getResources().getColor(R.color.orange));
+                            notifyDataSetChanged();
                         }
                   }};
 
@@ -332,6 +332,7 @@ public class FlowSbDetailAdapter extends BaseAdapter {
      * flowPhotobase, not just the one row removed.
      */
     public void deleteItem(final int position) {
+        final String picId = getPicId(position);
 
         Handler handler = new Handler() {
             @Override
@@ -342,9 +343,7 @@ public class FlowSbDetailAdapter extends BaseAdapter {
                 if (response.success) {
 
 
-                    // position is resolved through getPicId again after the response arrives. If
-                    // the list changed in the meantime, it may point at a different item.
-                    flowPhotobase.DeleteRecord(getPicId(position));
+                    flowPhotobase.DeleteRecord(picId);
 
                     img_url = flowPhotobase.GetAllImageList();
 

@@ -43,6 +43,7 @@ public class MainItemAdapter extends BaseAdapter{
     private ArrayList<HashMap<String,Object>> flist = new ArrayList<HashMap<String,Object>>();
     private LinearLayout actionSheetView;
     private int currentIndex;
+    private HashMap<String,Object> praiseItem;
     private int ActionID = 0;
     private String machineId;
     private String myNumber;
@@ -75,7 +76,8 @@ public class MainItemAdapter extends BaseAdapter{
                 break;
                 case 1:
                     if (response.success) {
-                        HashMap<String, Object> tmp = flist.get(currentIndex);
+                        // the row that was praised, updated in place in flist
+                        HashMap<String, Object> tmp = praiseItem;
                         // collect_num is stored as a decimal string; a value that is not a number
                         // makes Integer.valueOf throw here on the main thread.
                         int p_num = Integer.valueOf((String) tmp.get("collect_num"));
@@ -85,10 +87,6 @@ public class MainItemAdapter extends BaseAdapter{
                         tmp.put("collect_num", ""+p_num);
                         tmp.put("praised", "1");
 
-                        // currentIndex is read when the reply arrives, not when the click
-                        // happened, so a long press or delete in between changes which row gets
-                        // the praise.
-                        flist.set(currentIndex, tmp);
                         String pic_id = tmp.get("pic_id").toString();
                         // The local database is updated too, so a later reload through
                         // GetAllImageItem keeps the new count.
@@ -285,6 +283,7 @@ public class MainItemAdapter extends BaseAdapter{
             // The final copy lets the Picasso callback reach the holder; the progress bar is
             // hidden on both success and failure.
             final FlowViewHolder finalFlowViewHolder = flowViewHolder;
+            flowViewHolder.progressBar.setVisibility(View.VISIBLE);
             Picasso
                     .with(mContext)
                     .load(pic_url)
@@ -362,7 +361,7 @@ public class MainItemAdapter extends BaseAdapter{
                     // ActionID must be set before the request starts because the shared handler
                     // reads it when the answer comes back.
                     ActionID = 1;
-                    currentIndex = position;
+                    praiseItem = flist.get(position);
                     Logger.e("praise_id", pic_id);
                     PraisePhoto praisePhoto = new PraisePhoto(pic_id, myNumber, myhandler);
                     praisePhoto.start();
@@ -450,7 +449,7 @@ public class MainItemAdapter extends BaseAdapter{
 
                         new AddFlowCommend(myNumber, picID, message, myhandler)
                                 .start();
-                        // The toolbar is hidden and the keyboard toggled right after the request
+                        // The toolbar and the keyboard are hidden right after the request
                         // starts, without waiting for its result; the box is cleared only on
                         // success so a failed message can be sent again.
                         toolbar.setVisibility(View.GONE);
@@ -458,8 +457,7 @@ public class MainItemAdapter extends BaseAdapter{
                         InputMethodManager imm = (InputMethodManager) mContext
                                 .getSystemService(Context.INPUT_METHOD_SERVICE);
 
-                        imm.toggleSoftInput(0,
-                                InputMethodManager.HIDE_NOT_ALWAYS);
+                        imm.hideSoftInputFromWindow(reply_box.getWindowToken(), 0);
                     } else {
                         UIToast.showToast(mContext, "输入不能为空", Gravity.CENTER,
                                 Toast.LENGTH_LONG);

@@ -46,11 +46,11 @@ public class GetEXIF {
 					take_photo = String.valueOf(takeTime);
 					try {
 						// takeTime is a number, so this parse normally throws and the catch
-						// substitutes the last-modified time.
+						// keeps takeTime.
 						SimpleDateFormat sformat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						take_photo = sformat.parse(take_photo).getTime()+"";						
 					} catch (Exception e) {
-						take_photo=String.valueOf(file.lastModified());
+						take_photo=String.valueOf(takeTime);
 					} 
 					if (take_photo.length()>30){
 						take_photo=String.valueOf(file.lastModified());

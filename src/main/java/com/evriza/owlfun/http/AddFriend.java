@@ -26,13 +26,9 @@ public class AddFriend extends Thread{
 	private static final String	METHOD_NAME = "AddFriend";
 	private static String URL;
 	
-	/**
-	 * These are static, so two AddFriend threads running at once can send each other's machine ID,
-	 * number and remark.
-	 */
-	private static String machineID;
-	private static String bsq_num = "";
-	private static String bsq_remark = "";
+	private String machineID;
+	private String bsq_num = "";
+	private String bsq_remark = "";
 	
 	public AddFriend(String machineId,String userNum,String remark,Handler handler) {
 		machineID = machineId;
@@ -82,6 +78,8 @@ public class AddFriend extends Thread{
 			handler.sendMessage(msg);
 		} catch (Exception e) {
 			Logger.e("demo", e.getMessage()+"");
+			// with no data the handler reads Exist 0, a failed request
+			handler.sendEmptyMessage(0);
 		}
 			
 		

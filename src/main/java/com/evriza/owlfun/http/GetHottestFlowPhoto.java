@@ -13,7 +13,6 @@ import com.evriza.owlfun.http.api.GetResponse;
 import com.evriza.owlfun.http.api.SendRequest;
 import com.evriza.owlfun.http.api.WebOperationAddress;
 
-import java.text.SimpleDateFormat;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -112,14 +111,12 @@ public class GetHottestFlowPhoto extends Thread {
 						String p_id = messItem.getString("DriftPictureID");
 						String user_num = messItem.getString("UserNumber");
 						String c_time = messItem.getString("MesgTime");
-						// Only the text between "(" and the first "-" is taken. It is then parsed
-						// with the "yyyy-MM-dd HH:mm:ss" pattern, and when that parse fails
-						// com_time stays at the current time.
+						// Only the text between "(" and the first "-" is taken: the epoch millis.
+						// When it does not parse, com_time stays at the current time.
 						String commend_date = c_time.substring(c_time.indexOf("(")+1, c_time.indexOf("-"));
 						long com_time = System.currentTimeMillis();
 						try{
-							SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-							com_time = format.parse(commend_date).getTime();
+							com_time = Long.parseLong(commend_date);
 							Logger.e("commend_time", com_time+"");
 						}catch(Exception e){
 							

@@ -11,7 +11,6 @@ import com.evriza.owlfun.db.FlowSbPhotobase;
 import com.evriza.owlfun.http.api.SendRequest;
 import com.evriza.owlfun.http.api.WebOperationAddress;
 
-import java.text.SimpleDateFormat;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -127,8 +126,7 @@ public class GetSbFlowList extends Thread {
 						String commend_date = c_time.substring(c_time.indexOf("(")+1, c_time.indexOf("-"));
 						long com_time = System.currentTimeMillis();
 						try{
-							SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-							com_time = format.parse(commend_date).getTime();
+							com_time = Long.parseLong(commend_date);
 							Logger.e("commend_time", com_time+"");
 						}catch(Exception e){
 							

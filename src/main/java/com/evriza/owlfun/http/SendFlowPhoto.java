@@ -79,8 +79,13 @@ public class SendFlowPhoto extends Thread {
 				msg.setData(b);
 				myHandler.sendMessage(msg);
 			}
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
+			Message msg = myHandler.obtainMessage();
+			Bundle b = new Bundle();
+			b.putSerializable(AppConstants.SOAP_RESPONSE, new GetResponse(false, "发送失败"));
+			msg.setData(b);
+			myHandler.sendMessage(msg);
 		}
 	}
 
@@ -99,7 +104,7 @@ public class SendFlowPhoto extends Thread {
 		params.put("json", inputValue);
 		params.put("PicByte", img);
 		String result = SendRequest.connectWebServiceReturnString(params, URL, METHOD_NAME);
-		// Throws NullPointerException if the request returns null, which is not caught here.
+		// Throws NullPointerException if the request returns null; run reports that as a failure.
 		return result.toString();
 	}
 }

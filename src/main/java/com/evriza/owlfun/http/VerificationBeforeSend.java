@@ -102,6 +102,12 @@ public class VerificationBeforeSend extends Thread {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.e("result_fail", "" + e.getMessage());
+			// the callers take this text as the server's refusal
+			Message msg = myHandler.obtainMessage();
+			Bundle b = new Bundle();
+			b.putString("Money", "服务器获取失败");
+			msg.setData(b);
+			myHandler.sendMessage(msg);
 		}
 	}
 

@@ -36,7 +36,7 @@ public class FormatterTime {
 		
 		long time = 0;
 		long curTime = System.currentTimeMillis();
-		SimpleDateFormat simpleformat = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+		SimpleDateFormat simpleformat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		Date source;
 		
 		try {

@@ -9,7 +9,6 @@ import android.util.Log;
 
 import com.evriza.owlfun.http.api.WebOperationAddress;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -46,6 +45,8 @@ public class UpdateManualVersion extends Thread{
 				}
 				//解析文件
 				updateInfo = ParseXmlUtils.parseXml(xmlInStream);
+				xmlInStream.close();
+				conn.disconnect();
 				Log.e("version","server" +updateInfo.get("versionCode"));
 				int serverVersion = Integer.parseInt(updateInfo.get("versionCode"));
 				String must_update = updateInfo.get("important");
@@ -66,12 +67,13 @@ public class UpdateManualVersion extends Thread{
 					}else{
 						b.putBoolean("must_update", false);
 					}
-					Log.e("update", updateInfo.get("description"));
+					Log.e("update", "" + updateInfo.get("description"));
 					msg.setData(b);
 					handler.sendMessage(msg);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
-			} catch (IOException e) {
+			} catch (Exception e) {
+				// also a reply without a readable versionCode
 				e.printStackTrace();
 			}
 	}
