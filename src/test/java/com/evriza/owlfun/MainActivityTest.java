@@ -215,12 +215,16 @@ public class MainActivityTest {
 
     @Test
     public void praiseCountsOnceAndTurnsOrange() throws Exception {
+        StubService.drift(alice, "other", tmp.getRoot());
         StubService.drift(alice, "nice", tmp.getRoot());
         MainActivity activity = startMain(true);
         Button praise = row(activity, 0).findViewById(R.id.btn_praise);
         assertTrue(praise.getText().toString().endsWith(" 0"));
         praise.performClick();
+        // another row is picked before the service answers
+        row(activity, 1).findViewById(R.id.gridImageView).performLongClick();
         StubService.idleUntil(() -> "1".equals(item(activity, 0).get("collect_num")));
+        assertEquals("0", item(activity, 1).get("collect_num"));
         Button praised = row(activity, 0).findViewById(R.id.btn_praise);
         assertTrue(praised.getText().toString().endsWith(" 1"));
         assertEquals(app.getResources().getColor(R.color.orange), praised.getCurrentTextColor());

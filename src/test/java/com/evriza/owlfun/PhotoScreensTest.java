@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.evriza.owlfun.controller.MarqueueTextView;
 import com.evriza.owlfun.controller.PullToRefreshGridView;
+import com.evriza.owlfun.http.api.WebOperationAddress;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -165,6 +166,24 @@ public class PhotoScreensTest {
     }
 
     @Test
+    public void aPictureThatCannotBeDecodedKeepsTheLoadingImageAndSharesThePlaceholder() {
+        Intent notAPicture = new Intent(RuntimeEnvironment.getApplication(), ViewWebPictureActivity.class)
+                .putExtra("url", WebOperationAddress.rootUrl + "data/announcement.json")
+                .putExtra("sender", "Alice").putExtra("sender_number", alice).putExtra("id", "1");
+        ViewWebPictureActivity photo = Robolectric.buildActivity(ViewWebPictureActivity.class, notAPicture).setup().get();
+        StubService.idleAwhile();
+        assertEquals(ImageView.ScaleType.CENTER, ((ImageView) photo.findViewById(R.id.imgView)).getScaleType());
+        StubService.installWeChat();
+        List<ContentValues> gallery = StubService.gallery();
+        photo.findViewById(R.id.btn_share).performClick();
+        GridView apps = ShadowDialog.getLatestDialog().findViewById(R.id.gridView);
+        apps.performItemClick(apps.getChildAt(0), 0, 0);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        StubService.idleUntil(() -> !progress.isShowing());
+        assertEquals(1, gallery.size());
+    }
+
+    @Test
     public void someonesFlowFollowsRepliesSavesAndPages() throws Exception {
         for (int i = 1; i <= 12; i++) {
             StubService.drift(alice, "alice " + i, tmp.getRoot());
@@ -183,13 +202,16 @@ public class PhotoScreensTest {
 
         Button follow = flow.findViewById(R.id.btn_follow);
         assertEquals("关注", follow.getText().toString());
+        flow.findViewById(R.id.btn_more).performClick();
         follow.performClick();
-        StubService.idleUntil(() -> "取消关注".equals(follow.getText().toString()));
+        StubService.idleUntil(() -> "取消关注".equals(follow.getText().toString()) && grid.getCount() == 12);
         assertTrue(StubService.flowOf(StubService.myNumber()).contains("\"Attention\":\"1\""));
         follow.performClick();
         StubService.idleUntil(() -> "关注".equals(follow.getText().toString()));
         assertFalse(StubService.flowOf(StubService.myNumber()).contains("\"Attention\":\"1\""));
 
+        grid.setSelection(0);
+        StubService.idleUntil(() -> grid.getFirstVisiblePosition() == 0);
         grid.getChildAt(0).findViewById(R.id.btn_commend).performClick();
         ((EditText) flow.findViewById(R.id.reply_box)).setText("hello alice");
         flow.findViewById(R.id.btn_reply).performClick();
@@ -200,8 +222,6 @@ public class PhotoScreensTest {
         flow.findViewById(R.id.btn_save).performClick();
         StubService.idleUntil(() -> gallery.size() == 1);
 
-        flow.findViewById(R.id.btn_more).performClick();
-        StubService.idleUntil(() -> grid.getCount() == 12);
         grid.setSelection(11);
         StubService.idleUntil(() -> grid.getLastVisiblePosition() == 11);
         MainActivityTest.pull(list, false);
@@ -260,6 +280,9 @@ public class PhotoScreensTest {
         StubService.idleUntil(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(StubService.flowOf(alice).contains("\"Contents\":\"well done\",\"DriftPictureID\":1,\"UserNumber\":\""
                 + StubService.myNumber() + "\""));
+
+        none.findViewById(R.id.gridImageView).performClick();
+        assertEquals("1", shadowOf(reward).getNextStartedActivity().getStringExtra("id"));
 
         none.findViewById(R.id.gridImageView).performLongClick();
         reward.findViewById(R.id.btn_save).performClick();

@@ -138,6 +138,10 @@ public class ShareAndSendTest {
         }
         assertTrue(dialog.isShowing());
         assertNull(shadowOf(sharing).getNextStartedActivity());
+        StubService.installWeChat();
+        for (int i = 0; i < 4; i++) {
+            apps.performItemClick(null, 1, 0);
+        }
         apps.performItemClick(null, 0, 0);
         StubService.idleUntil(() -> "漂流照片发送成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(StubService.flowOf(StubService.myNumber()).contains("\"Messages\":\"sunset\""));
