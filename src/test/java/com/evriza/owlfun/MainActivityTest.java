@@ -255,6 +255,11 @@ public class MainActivityTest {
         assertEquals("输入不能为空", ShadowToast.getTextOfLatestToast());
 
         box.setText("lovely light");
+        StubService.unreachable(() -> {
+            send.performClick();
+            StubService.idleUntil(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        row(activity, 0).findViewById(R.id.btn_commend).performClick();
         send.performClick();
         StubService.idleUntil(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
         String flow = StubService.flowOf(alice);

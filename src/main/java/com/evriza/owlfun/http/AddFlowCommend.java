@@ -46,13 +46,13 @@ public class AddFlowCommend extends Thread
 	@Override
 	public void run() {
 		try {
-			// Only the exact string "1" counts as success; any other reply reports failure. An
-			// IOException sends no message at all, so the handler must not wait on one.
+			// Only the exact string "1" counts as success; any other reply, or none, reports
+			// failure. An IOException sends no message at all, so the handler must not wait on one.
 			String isSuccess  = connectWebService();
 			Message msg = myHandler.obtainMessage();
 			Bundle b = new Bundle();
 			GetResponse response = new GetResponse();
-			if(isSuccess.equals("1")){
+			if("1".equals(isSuccess)){
 				response.success = true;
 			}else{
 				response.success = false;
