@@ -163,14 +163,14 @@ public class ShareAndSendTest {
         addFriend(users, bob, "您已添加此人为好友。");
 
         // no coins or no service: the check refuses, nothing is sent, the user is told and may try again
-        CheckBox drift = users.findViewById(R.id.chx_flow);
+        CheckBox driftBox = users.findViewById(R.id.chx_flow);
         for (boolean alsoDrift : new boolean[]{false, true}) {
-            drift.setChecked(alsoDrift);
+            driftBox.setChecked(alsoDrift);
             ShadowToast.reset();
             users.findViewById(R.id.button_send).performClick();
             StubService.idleUntil(() -> "您的金币余额不足".equals(ShadowToast.getTextOfLatestToast()));
         }
-        drift.setChecked(false);
+        driftBox.setChecked(false);
         StubService.unreachable(() -> {
             users.findViewById(R.id.button_send).performClick();
             StubService.idleUntil(() -> "服务器获取失败".equals(ShadowToast.getTextOfLatestToast()));
@@ -189,9 +189,9 @@ public class ShareAndSendTest {
 
         // with the drift box on it goes into the drift as well
         Intent both = new Intent(usersRequest).putExtra(com.evriza.owlfun.config.Global.LABEL_STR, "both ways");
-        ActivityUsers twice = Robolectric.buildActivity(ActivityUsers.class, both).setup().get();
-        ((CheckBox) twice.findViewById(R.id.chx_flow)).setChecked(true);
-        twice.findViewById(R.id.button_send).performClick();
+        ActivityUsers drift = Robolectric.buildActivity(ActivityUsers.class, both).setup().get();
+        ((CheckBox) drift.findViewById(R.id.chx_flow)).setChecked(true);
+        drift.findViewById(R.id.button_send).performClick();
         StubService.idleUntil(() -> StubService.flowOf(alice).contains("\"Messages\":\"both ways\""));
         assertEquals(2, StubService.flowOf(bob).split("both ways", -1).length - 1);
     }
