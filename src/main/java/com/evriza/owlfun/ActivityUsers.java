@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evriza.owlfun.adapter.ListUserAdapter;
 import com.evriza.owlfun.config.AppConstants;
@@ -262,7 +263,7 @@ public class ActivityUsers extends Activity {
                                 // Frees the guard only after the upload reports back, which can
                                 // happen after this activity has already finished.
                                 Is_sent = true;
-                                UIToast.showToast(ActivityUsers.this, res_str, Gravity.CENTER, 1);
+                                UIToast.showToast(ActivityUsers.this, res_str, Gravity.CENTER, Toast.LENGTH_LONG);
                             }
                         };
                         UploadImage uploadImage = new UploadImage(pic_info, setCache.GetDeviceId(),
@@ -272,16 +273,16 @@ public class ActivityUsers extends Activity {
                         Is_sent = true;
                     }
 
-                    UIToast.showToast(ActivityUsers.this, "已发送", Gravity.CENTER, 0);
+                    UIToast.showToast(ActivityUsers.this, "已发送", Gravity.CENTER, Toast.LENGTH_SHORT);
                     Intent it = new Intent();
                     it.putExtra("finish", true);
-                    // Result code 0 together with the "finish" extra tells the caller to close as
+                    // RESULT_CANCELED together with the "finish" extra tells the caller to close as
                     // well.
-                    setResult(0, it);
+                    setResult(RESULT_CANCELED, it);
                     finish();
                 } else {
                     Is_sent = true;
-                    UIToast.showToast(ActivityUsers.this, money, Gravity.CENTER, 1);
+                    UIToast.showToast(ActivityUsers.this, money, Gravity.CENTER, Toast.LENGTH_LONG);
                 }
             }
         };
@@ -295,7 +296,7 @@ public class ActivityUsers extends Activity {
             verificationBeforeSend.start();
             Is_sent = false;
         } else {
-            UIToast.showToast(ActivityUsers.this, "点击太频繁了", Gravity.CENTER, 1);
+            UIToast.showToast(ActivityUsers.this, "点击太频繁了", Gravity.CENTER, Toast.LENGTH_LONG);
         }
     }
 
@@ -348,14 +349,14 @@ public class ActivityUsers extends Activity {
                     // finish.
                     Is_sent = true;
 
-                    UIToast.showToast(ActivityUsers.this, "已发送", Gravity.CENTER, 1);
+                    UIToast.showToast(ActivityUsers.this, "已发送", Gravity.CENTER, Toast.LENGTH_LONG);
                     Intent it = new Intent();
                     it.putExtra("finish", true);
-                    setResult(0, it);
+                    setResult(RESULT_CANCELED, it);
                     finish();
                 } else {
                     Is_sent = true;
-                    UIToast.showToast(ActivityUsers.this, money, Gravity.CENTER, 1);
+                    UIToast.showToast(ActivityUsers.this, money, Gravity.CENTER, Toast.LENGTH_LONG);
                 }
             }
         };
@@ -367,7 +368,7 @@ public class ActivityUsers extends Activity {
             verificationBeforeSend.start();
             Is_sent = false;
         } else {
-            UIToast.showToast(ActivityUsers.this, "Click slowly", Gravity.CENTER, 1);
+            UIToast.showToast(ActivityUsers.this, "Click slowly", Gravity.CENTER, Toast.LENGTH_LONG);
         }
     }
 
@@ -382,7 +383,7 @@ public class ActivityUsers extends Activity {
                 GetResponse response = (GetResponse) b.get(AppConstants.SOAP_RESPONSE);
                 if (response.result.equals("1")) {
                     Logger.e("send", "photo success");
-                    UIToast.showToast(ActivityUsers.this, "漂流照片发送成功", Gravity.CENTER, 1);
+                    UIToast.showToast(ActivityUsers.this, "漂流照片发送成功", Gravity.CENTER, Toast.LENGTH_LONG);
                 }
             }
         };
@@ -394,10 +395,10 @@ public class ActivityUsers extends Activity {
         // This condition always holds when the call comes from SendPhoto, so the screen closes
         // without waiting for the upload result.
         if (receiver.size() == 0 && is_flow) {
-            UIToast.showToast(ActivityUsers.this, "已发送", Gravity.CENTER, 1);
+            UIToast.showToast(ActivityUsers.this, "已发送", Gravity.CENTER, Toast.LENGTH_LONG);
             Intent it = new Intent();
             it.putExtra("finish", true);
-            setResult(0, it);
+            setResult(RESULT_CANCELED, it);
             finish();
         }
     }

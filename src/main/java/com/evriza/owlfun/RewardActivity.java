@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -22,6 +23,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.evriza.owlfun.adapter.FlowItemAdapter;
 import com.evriza.owlfun.config.AppConstants;
@@ -365,11 +367,11 @@ public class RewardActivity extends Activity implements View.OnClickListener,Abs
 						// SOAP_RESPONSE into the bundle.
 						if (response.success) {
 							reply_box.setText("");
-							UIToast.showToast(mContext, "发送成功",17,1);
+							UIToast.showToast(mContext, "发送成功", Gravity.CENTER, Toast.LENGTH_LONG);
 						}
 						else 
 						{
-							UIToast.showToast(mContext, "发送失败",17,1);
+							UIToast.showToast(mContext, "发送失败", Gravity.CENTER, Toast.LENGTH_LONG);
 						}
 					}
 				};
@@ -383,7 +385,7 @@ public class RewardActivity extends Activity implements View.OnClickListener,Abs
 				mInputMethodManager.hideSoftInputFromWindow(reply_box.getWindowToken(), 0);
 			}
 			else {
-				UIToast.showToast(mContext, "输入不能为空", 17, 1);
+				UIToast.showToast(mContext, "输入不能为空", Gravity.CENTER, Toast.LENGTH_LONG);
 			}
 			
 			break;
@@ -422,16 +424,16 @@ public class RewardActivity extends Activity implements View.OnClickListener,Abs
 				int res=b.getInt("success");
 				switch(res)
 				{
-				// -1 is a server error; 0 and 1 both mean saved, shown with toast duration 1 and 0
+				// -1 is a server error; 0 and 1 both mean saved, shown long and short
 				// respectively.
 				case -1:
-					UIToast.showToast(mContext,"服务器工作异常",17, 1);
+					UIToast.showToast(mContext,"服务器工作异常", Gravity.CENTER, Toast.LENGTH_LONG);
 					break;
 				case 0:
-					UIToast.showToast(mContext,"已保存到本地",17, 1);	
+					UIToast.showToast(mContext,"已保存到本地", Gravity.CENTER, Toast.LENGTH_LONG);	
 					break;
 				case 1:
-					UIToast.showToast(mContext,"已保存到本地",17, 0);	
+					UIToast.showToast(mContext,"已保存到本地", Gravity.CENTER, Toast.LENGTH_SHORT);	
 					break;
 				}			
 			}

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -37,7 +38,7 @@ public class SetNickNameDialog extends Dialog implements View.OnClickListener{
 			dialog.setCanceledOnTouchOutside(true);
 			dialog.setContentView(popView, new RelativeLayout.LayoutParams(
 			RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-			dialog.setFeatureDrawableAlpha(0, 0);
+			dialog.setFeatureDrawableAlpha(Window.FEATURE_OPTIONS_PANEL, 0);
 			editText=(EditText)popView.findViewById(R.id.editText);
 			btn_cancel=(Button)popView.findViewById(R.id.btn_cancel);
 			btn_ok=(Button)popView.findViewById(R.id.btn_ok);
@@ -93,14 +94,14 @@ public class SetNickNameDialog extends Dialog implements View.OnClickListener{
 				}
 				else
 				{
-					Toast t =Toast.makeText(mcontext, "不能包含\"|,|\'|;|等特殊字符}", 0);
+					Toast t =Toast.makeText(mcontext, "不能包含\"|,|\'|;|等特殊字符}", Toast.LENGTH_SHORT);
 				    t.setGravity(Gravity.CENTER, 0, 0);
 				    t.show();	
 				}
 					
 			}
 			else {
-				Toast t =Toast.makeText(mcontext, "不能为空", 0);
+				Toast t =Toast.makeText(mcontext, "不能为空", Toast.LENGTH_SHORT);
 			    t.setGravity(Gravity.CENTER, 0, 0);
 			    t.show();	
 			}

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evriza.owlfun.adapter.FlowSbDetailAdapter;
 import com.evriza.owlfun.config.AppConstants;
@@ -196,7 +197,7 @@ public class ViewSbFlowsActivity extends Activity implements OnClickListener,
 							PullUpToLoad();
 						else
 							UIToast.showToast(ViewSbFlowsActivity.this,
-									"已经拉到底部", 80, 1);
+									"已经拉到底部", Gravity.BOTTOM, Toast.LENGTH_LONG);
 						// The pull indicator is released right away. A started load releases it
 						// again when its result reaches flow_handler.
 						mPullRefreshGridView.onRefreshComplete();
@@ -260,10 +261,10 @@ public class ViewSbFlowsActivity extends Activity implements OnClickListener,
 						if (response.success) {
 							reply_box.setText("");
 							UIToast.showToast(mContext, "发送成功",
-									Gravity.CENTER, 1);
+									Gravity.CENTER, Toast.LENGTH_LONG);
 						} else {
 							UIToast.showToast(mContext, "发送失败",
-									Gravity.CENTER, 1);
+									Gravity.CENTER, Toast.LENGTH_LONG);
 						}
 					}
 				};
@@ -275,7 +276,7 @@ public class ViewSbFlowsActivity extends Activity implements OnClickListener,
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(reply_box.getWindowToken(), 0);
 			} else {
-				UIToast.showToast(mContext, "输入不能为空", Gravity.CENTER, 1);
+				UIToast.showToast(mContext, "输入不能为空", Gravity.CENTER, Toast.LENGTH_LONG);
 			}
 			break;
 		default:
@@ -532,20 +533,20 @@ public class ViewSbFlowsActivity extends Activity implements OnClickListener,
 			public void handleMessage(Message msg) {
 				Bundle data = msg.getData();
 				// -1 means a server error. Both 0 and 1 report the photo as saved and differ only
-				// in the last toast argument.
+				// in how long the toast shows.
 				int res = data.getInt("success");
 				switch (res) {
 				case -1:
 					UIToast.showToast(mContext, "服务器工作异常", Gravity.CENTER,
-							1);
+							Toast.LENGTH_LONG);
 					break;
 				case 0:
 					UIToast.showToast(mContext, "已保存到本地",
-							Gravity.CENTER, 1);
+							Gravity.CENTER, Toast.LENGTH_LONG);
 					break;
 				case 1:
 					UIToast.showToast(mContext, "已保存到本地",
-							Gravity.CENTER, 0);
+							Gravity.CENTER, Toast.LENGTH_SHORT);
 					break;
 				default:
 					break;

@@ -13,12 +13,14 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.evriza.owlfun.adapter.DialogListener;
 import com.evriza.owlfun.config.AppConstants;
@@ -380,7 +382,7 @@ public class ViewWebPictureActivity extends Activity implements View.OnTouchList
 		        // The toast is shown only when the result equals "1". Other results are silent.
 		        if (response.result.equals("1")) {
 		        	Logger.e("send", "photo success");
-		        	UIToast.showToast(ViewWebPictureActivity.this, "漂流照片发送成功", 0x11, 1);
+		        	UIToast.showToast(ViewWebPictureActivity.this, "漂流照片发送成功", Gravity.CENTER, Toast.LENGTH_LONG);
 				}
 			}
 		};
@@ -548,16 +550,16 @@ public class ViewWebPictureActivity extends Activity implements View.OnTouchList
 				Bundle b = msg.getData();
 				int res = b.getInt("success");
 				switch (res) {
-				// Results 1 and 0 show the same text and differ only in the last toast argument.
+				// Results 1 and 0 show the same text and differ only in how long the toast shows.
 				// Result -1 reports a server error.
 				case 1:
-					UIToast.showToast(mContext, "已保存到本地", 0x11, 0);
+					UIToast.showToast(mContext, "已保存到本地", Gravity.CENTER, Toast.LENGTH_SHORT);
 					break;
 				case 0:
-					UIToast.showToast(mContext, "已保存到本地", 0x11, 1);
+					UIToast.showToast(mContext, "已保存到本地", Gravity.CENTER, Toast.LENGTH_LONG);
 					break;
 				case -1:
-					UIToast.showToast(mContext, "服务器工作异常", 0x11, 1);
+					UIToast.showToast(mContext, "服务器工作异常", Gravity.CENTER, Toast.LENGTH_LONG);
 					break;
 				default:
 					break;
@@ -602,10 +604,8 @@ public class ViewWebPictureActivity extends Activity implements View.OnTouchList
 		if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
 			Logger.d("Infor", "多点操作");
 		}
-		// Raw masked action codes are used here: 0 is DOWN, 5 is POINTER_DOWN, 6 is POINTER_UP and
-		// 2 is MOVE.
 		switch(event.getActionMasked()){
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			// Starts from the matrix the view is drawing with, so a drag continues from the
 			// current pan and zoom.
 			matrix.set(mImageView.getImageMatrix());
@@ -614,7 +614,7 @@ public class ViewWebPictureActivity extends Activity implements View.OnTouchList
 			Logger.d("Infor", "触摸了...");
 			mode = DRAG;
 			break;
-		case 5: 
+		case MotionEvent.ACTION_POINTER_DOWN:
 			// A finger spacing of 10 px or less does not enter ZOOM. This keeps the later newDist
 			// / oldDist division away from a near-zero divisor.
 			oldDist = spacing(event);
@@ -626,10 +626,10 @@ public class ViewWebPictureActivity extends Activity implements View.OnTouchList
 				mode = ZOOM;
 			}
 			break;
-		case 6: 
+		case MotionEvent.ACTION_POINTER_UP:
 			mode = NONE;
 			break;
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			if (mode == DRAG) {
 				// Each MOVE restarts from savedMatrix and applies the full offset from the
 				// touch-down point, so the offsets do not add up across events.
@@ -725,13 +725,13 @@ public class ViewWebPictureActivity extends Activity implements View.OnTouchList
 		// shows nothing.
 		switch (baseResp.errCode) { 
         case 0: 
-        	UIToast.showToast(getApplicationContext(), "分享成功", 0x11, 0);
+        	UIToast.showToast(getApplicationContext(), "分享成功", Gravity.CENTER, Toast.LENGTH_SHORT);
             break; 
         case 1: 
-        	UIToast.showToast(getApplicationContext(), "分享取消", 0x11, 0);
+        	UIToast.showToast(getApplicationContext(), "分享取消", Gravity.CENTER, Toast.LENGTH_SHORT);
             break; 
         case 2: 
-        	UIToast.showToast(getApplicationContext(), "分享失败", 0x11, 0);
+        	UIToast.showToast(getApplicationContext(), "分享失败", Gravity.CENTER, Toast.LENGTH_SHORT);
             break; 
         default:
         	break;

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evriza.owlfun.R;
 import com.evriza.owlfun.RewardActivity;
@@ -76,7 +77,7 @@ public class FlowItemAdapter extends BaseAdapter {
             switch (ActionID){
                 case 0:
                     if(!response.success)
-                        UIToast.showToast(mContext,"发送失败", Gravity.CENTER,1);
+                        UIToast.showToast(mContext,"发送失败", Gravity.CENTER, Toast.LENGTH_LONG);
                     break;
                 case 1:
                     if(response.success){

@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
+import android.widget.Toast;
 
 import com.evriza.owlfun.config.UIToast;
 
@@ -84,7 +85,7 @@ public class DownloadDialog {
 				@Override
 				public void run() {
 					progressDialog.dismiss();
-					UIToast.showToast(context, "下载失败", Gravity.CENTER, 1);
+					UIToast.showToast(context, "下载失败", Gravity.CENTER, Toast.LENGTH_LONG);
 				}
 			});
 		}
