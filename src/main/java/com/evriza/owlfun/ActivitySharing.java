@@ -68,7 +68,7 @@ public class ActivitySharing extends Activity implements IWeiboHandler.Response{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_share_view);
 		//New Intent and get the Extra token;
-		Bundle extraBundle=(Bundle)getIntent().getExtras();
+		Bundle extraBundle=getIntent().getExtras();
 		// getString returns null for an absent key, so img_str and label_str may be null even when
 		// the bundle has other extras.
 		if (!extraBundle.isEmpty()) {
@@ -80,7 +80,7 @@ public class ActivitySharing extends Activity implements IWeiboHandler.Response{
 		setCache=new SetCache(getApplicationContext());
 		imageView=(ImageView) findViewById(R.id.imageView);
 		btn_send=(Button) findViewById(R.id.button_send);
-		view_divide=(View) findViewById(R.id.left_line);
+		view_divide=findViewById(R.id.left_line);
 		tv_Month=(TextView)findViewById(R.id.tv_month);
 		tv_Day=(TextView)findViewById(R.id.tv_day);
 		tv_Weekday=(TextView)findViewById(R.id.tv_weekday);

@@ -171,10 +171,6 @@ public class MainActivity extends ActionBarActivity implements
 
 				mainItemAdapter.getCount();
 				InitialListView();
-
-				if (currentPageIndex > 1) {
-
-				}
 				break;
 			}
 		}
@@ -498,9 +494,7 @@ public class MainActivity extends ActionBarActivity implements
 
 	private void InitialListView() {
 		// 从本地读取数据
-		ArrayList<HashMap<String, Object>> flowItemList = new ArrayList<HashMap<String, Object>>();
-
-		flowItemList = flowPhotobase.GetAllImageItem();
+		ArrayList<HashMap<String, Object>> flowItemList = flowPhotobase.GetAllImageItem();
 
 		if (flowItemList.size() == 0) {
 			HashMap<String, Object> empty = new HashMap<String, Object>();
@@ -558,11 +552,7 @@ public class MainActivity extends ActionBarActivity implements
 			HashMap<String, Object> item = (HashMap<String, Object>) mainItemAdapter
 					.getItem(index);
 			String picUrl = (String) item.get("pic_url");
-			final String s_number;
-			if (mainItemAdapter.getItemViewType(index) == 1)
-				s_number = (String) item.get("sender_number");
-			else
-				s_number = (String) item.get("sender_number");
+			final String s_number = (String) item.get("sender_number");
 
 			SavePicture(s_number, picUrl);
 
@@ -680,7 +670,6 @@ public class MainActivity extends ActionBarActivity implements
 	}
 
 	private void DeletePicture(int index) {
-		mainItemAdapter.getItemViewType(index);
 		@SuppressWarnings("unchecked")
 		HashMap<String, Object> item = (HashMap<String, Object>) mainItemAdapter
 				.getItem(index);
@@ -728,7 +717,6 @@ public class MainActivity extends ActionBarActivity implements
 			public void handleMessage(Message msg) {
 				Bundle b = msg.getData();
 				boolean update = b.getBoolean("Update");
-				b.getString("nowVersion");
 				String s_ver = b.getString("VersionName");
 				String des = b.getString("description");
 				final String apkUrl = b.getString("downUrl");

@@ -295,10 +295,8 @@ public class RewardActivity extends Activity implements View.OnClickListener,Abs
 		}
 	}
 	private void InitialListView()  {
-		ArrayList<HashMap<String, Object>> flist=new ArrayList<HashMap<String,Object>>();
-		// Replaces the list created on the line above; the adapter always receives the full table
-		// contents, not one page.
-		flist=flowHotPhotobase.GetAllImageItem();					
+		// The adapter always receives the full table contents, not one page.
+		ArrayList<HashMap<String, Object>> flist=flowHotPhotobase.GetAllImageItem();					
 		flowItemAdapter.setData(flist);
 		flowItemAdapter.notifyDataSetChanged();
 	}
@@ -332,15 +330,7 @@ public class RewardActivity extends Activity implements View.OnClickListener,Abs
 			int index=flowItemAdapter.getSelectedIndex();
 			HashMap<String,Object>  map=(HashMap<String, Object>) flowItemAdapter.getItem(index);
 			String pic_url=(String) map.get("pic_url");
-			String s_number="";
-			int mtype=flowItemAdapter.getItemViewType(index);
-			if(mtype==1)
-			{
-				s_number=(String)map.get("sender_number");
-			}
-			else {
-				s_number=(String)map.get("sender_number");				
-			}
+			String s_number=(String)map.get("sender_number");
 			SavePicture(s_number,pic_url);
             actionSheet_panel.setAnimation(AnimationUtils.loadAnimation(this,
 					 					    R.anim.slide_out_to_bottom));
@@ -410,8 +400,7 @@ public class RewardActivity extends Activity implements View.OnClickListener,Abs
 	
 	private boolean GetIsConn()
 	{
-		boolean is_conn = GetNetWorkState.GetIsConn(getApplicationContext());
-		return is_conn;
+		return GetNetWorkState.GetIsConn(getApplicationContext());
 	}	
 
 	

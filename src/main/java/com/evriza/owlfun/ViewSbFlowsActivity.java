@@ -525,8 +525,7 @@ public class ViewSbFlowsActivity extends Activity implements OnClickListener,
 	}
 
 	private void SavePicture() {
-		HashMap<String, String> tmp = new HashMap<String, String>();
-		tmp = flowSbDetailAdapter.getItem(currentIndex);
+		HashMap<String, String> tmp = flowSbDetailAdapter.getItem(currentIndex);
 		String picUrl = tmp.get("pic_url").toString();
 		String sender = tmp.get("sender").toString();
 		Handler handler_download = new Handler() {

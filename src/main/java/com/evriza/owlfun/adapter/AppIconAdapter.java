@@ -105,19 +105,19 @@ public class AppIconAdapter extends BaseAdapter {
             // Positions 0 and 1 here are global entries 1 and 2, both gated on the WeChat app
             // being installed.
             if(position==0||position==1){
-                is_installed = wxApi.isWXAppInstalled() ? true : false;
+                is_installed = wxApi.isWXAppInstalled();
             }
             if (position == 2) {
-                is_installed = mWeiboShareAPI.isWeiboAppInstalled() ? true : false;
+                is_installed = mWeiboShareAPI.isWeiboAppInstalled();
             }
         }else {
             // Same WeChat and Weibo checks as above, at unshifted positions since the full global
             // list is shown.
             if(position==1||position==2){
-                is_installed = wxApi.isWXAppInstalled() ? true : false;
+                is_installed = wxApi.isWXAppInstalled();
             }
             if (position == 3) {
-                is_installed = mWeiboShareAPI.isWeiboAppInstalled() ? true : false;
+                is_installed = mWeiboShareAPI.isWeiboAppInstalled();
             }
         }
 

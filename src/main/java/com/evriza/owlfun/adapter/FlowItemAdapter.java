@@ -249,7 +249,6 @@ public class FlowItemAdapter extends BaseAdapter {
 
         if (type == 2) {
             String picUrl, pic_id, str_time, str_message, sender, sender_number, collect_time, praised, followed;
-            HashMap<String, Object> viewItem = new HashMap<String, Object>();
             // Every key read below must be present and non-null, or toString throws.
             HashMap<String, Object> item = getItem(position);
 
@@ -324,7 +323,7 @@ public class FlowItemAdapter extends BaseAdapter {
             } else {
                 s = sender;
             }
-            finalFlowViewHolder.tv_sender.setText(FormatterTime.StringFormatter(s));
+            flowViewHolder.tv_sender.setText(FormatterTime.StringFormatter(s));
             flowViewHolder.tv_sender.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -336,11 +335,10 @@ public class FlowItemAdapter extends BaseAdapter {
                     mContext.startActivity(intent);
                 }
             });
-            // is_followed is fixed false, so finalIs_followed is always 0 and a click always calls
-            // FollowUser.
+            // is_followed is fixed false, so a click always calls FollowUser.
             final boolean is_followed = false;
-            finalFlowViewHolder.btn_commend.setText(mContext.getString(R.string.icon_command)+" 悄悄话");
-            finalFlowViewHolder.btn_commend.setTypeface(iconfontFace);
+            flowViewHolder.btn_commend.setText(mContext.getString(R.string.icon_command)+" 悄悄话");
+            flowViewHolder.btn_commend.setTypeface(iconfontFace);
 
             if(praised.equals("0")){
                 flowViewHolder.btn_praise.setTextColor(mContext.getResources().getColor(R.color.no_state));
@@ -362,12 +360,11 @@ public class FlowItemAdapter extends BaseAdapter {
                 }
             });
 
-            final int finalIs_followed = is_followed ? 1 : 0;
             flowViewHolder.btn_follow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     currentIndex = position;
-                    if (finalIs_followed != 0) {
+                    if (is_followed) {
                         CancelFollowUser(sender_number);
                     } else {
                         FollowUser(sender_number);
@@ -415,8 +412,6 @@ public class FlowItemAdapter extends BaseAdapter {
     }
 
     private void viewWebPicture(int currentIndex) {
-        getItemViewType(currentIndex);
-
         String pic_id = (String) weekBestList.get(currentIndex-1).get("pic_id");
 
         // currentIndex is a list position, so subtract one for the backing list.

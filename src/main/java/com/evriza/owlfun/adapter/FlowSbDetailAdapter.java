@@ -123,12 +123,12 @@ public class FlowSbDetailAdapter extends BaseAdapter {
      */
     public String getPicId(int position) {
 
-        return (position < count) ? ((HashMap<String, String>) (img_url.get(position))).get("pic_id").toString() : null;
+        return (position < count) ? img_url.get(position).get("pic_id").toString() : null;
     }
 
     public String getMessage(int position) {
 
-        return (position < count) ? ((HashMap<String, String>) (img_url.get(position))).get("message").toString() : null;
+        return (position < count) ? img_url.get(position).get("message").toString() : null;
     }
 
 
@@ -157,10 +157,9 @@ public class FlowSbDetailAdapter extends BaseAdapter {
                 holder = (ViewHolder) view.getTag();
             }
 
-            // This new map is replaced on the very next line. tmp ends up as the list's own map,
-            // so the praise handler below updates the shared entry in place.
-            HashMap<String, String> tmp=new HashMap<String, String>();
-            tmp=img_url.get(i);
+            // tmp is the list's own map, so the praise handler below updates the shared entry in
+            // place.
+            HashMap<String, String> tmp=img_url.get(i);
 
             final String pic_id = tmp.get("pic_id").toString();
             final String picUrl = tmp.get("pic_url").toString();
@@ -199,7 +198,6 @@ public class FlowSbDetailAdapter extends BaseAdapter {
             // The tag is set a second time with the same URL.
             holder.image.setTag(picUrl);
 
-        final  ViewHolder holderCopy = holder;
 
 
 
@@ -210,12 +208,12 @@ public class FlowSbDetailAdapter extends BaseAdapter {
                 .error(R.color.grid_back).into(holder.image, new com.squareup.picasso.Callback() {
             @Override
             public void onSuccess() {
-                holderCopy.progressBar.setVisibility(View.GONE);
+                holder.progressBar.setVisibility(View.GONE);
 
             }
             @Override
             public void onError() {
-                holderCopy.progressBar.setVisibility(View.GONE);
+                holder.progressBar.setVisibility(View.GONE);
 
             }
         });
@@ -232,7 +230,6 @@ public class FlowSbDetailAdapter extends BaseAdapter {
             }
         });
 
-        final HashMap<String, String> finalTmp = tmp;
         holder.btn_praise.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -251,24 +248,24 @@ public class FlowSbDetailAdapter extends BaseAdapter {
                         // and the count is stored through flowPhotobase. collect_num must parse as
                         // an int: "7" becomes "8".
                         if(response.success) {
-                            int p_num = Integer.parseInt(((String) finalTmp.get("collect_num")).toString());
+                            int p_num = Integer.parseInt(tmp.get("collect_num"));
 
                             p_num++;
-                            finalTmp.put("collect_num",""+p_num);
-                            finalTmp.put("praised", "1");
+                            tmp.put("collect_num",""+p_num);
+                            tmp.put("praised", "1");
 
                             // This writes back the same map object at position i. Nothing happens
                             // on failure, and no check stops a second praise from being sent.
-                            img_url.set(i, finalTmp);
+                            img_url.set(i, tmp);
 
-                            String pic_id = ((String) finalTmp.get("pic_id")).toString();
+                            String pic_id = tmp.get("pic_id").toString();
 
                             flowPhotobase.UpdatePraiseNumber(pic_id, p_num);
                             notifyDataSetChanged();
                         }
                   }};
 
-        String pic_id = ((String) finalTmp.get("pic_id")).toString();
+        String pic_id = tmp.get("pic_id").toString();
                     Log.e("praise_id", pic_id);
          PraisePhoto praisePhoto=new PraisePhoto(pic_id,myNumber,handler_praise);
            praisePhoto.start();

@@ -183,9 +183,7 @@ public class MainItemAdapter extends BaseAdapter{
 
     @Override
     public Object getItem(int position) {
-        HashMap<String,Object> item = new HashMap<String, Object>();
-        item = flist.get(position);
-        return item;
+        return flist.get(position);
     }
 
     @Override
@@ -249,8 +247,7 @@ public class MainItemAdapter extends BaseAdapter{
         }
 
         if (type == 1) {
-            HashMap<String,Object> item = new HashMap<String, Object>();
-            item = flist.get(position);
+            HashMap<String,Object> item = flist.get(position);
             final String pic_id = (String) item.get("pic_id");
             String pic_url = (String) item.get("pic_url");
             String  str_time = (String) item.get("take_time");
@@ -268,7 +265,6 @@ public class MainItemAdapter extends BaseAdapter{
             String praised = (String) item.get("praised");
             String collect_time = (String)item.get("collect_num");
             final String followed = (String) item.get("followed");
-            String s = (String) item.get("expanded");
             // A take_time with a comma is shown as it stands; any other value is turned into a
             // relative time.
             if (str_time.contains(",")){
@@ -329,11 +325,10 @@ public class MainItemAdapter extends BaseAdapter{
 
             flowViewHolder.tv_sender.setText(FormatterTime.StringFormatter(user_name));
 
-            final String s1 = user_name;
             flowViewHolder.tv_sender.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    callback.openSbFlows(sender_number,s1,followed);
+                    callback.openSbFlows(sender_number,user_name,followed);
                 }
             });
 
@@ -352,8 +347,8 @@ public class MainItemAdapter extends BaseAdapter{
             // The follow button is always hidden in this list.
             flowViewHolder.btn_follow.setVisibility(View.GONE);
 
-            finalFlowViewHolder.btn_commend.setText(mContext.getString(R.string.icon_command)+" 悄悄话");
-            finalFlowViewHolder.btn_commend.setTypeface(iconfontFace);
+            flowViewHolder.btn_commend.setText(mContext.getString(R.string.icon_command)+" 悄悄话");
+            flowViewHolder.btn_commend.setTypeface(iconfontFace);
 
             flowViewHolder.btn_praise.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -384,10 +379,8 @@ public class MainItemAdapter extends BaseAdapter{
 
     private void showKeyBoard(int position){
         int type = getItemViewType(position);
-        HashMap<String,Object> item = new HashMap<String, Object>();
-        item = flist.get(position);
+        HashMap<String,Object> item = flist.get(position);
         String thu_path = (String) item.get("pic_url");
-        String s = (String) item.get("sender_number");
         String sender = (String) item.get("sender");
         String userName;
         if (sender.equals("")){
@@ -415,9 +408,6 @@ public class MainItemAdapter extends BaseAdapter{
                 getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(reply_box,0);
 
-        // The item is captured now, so the reply goes to the picture chosen here even if the list
-        // changes before the send button is pressed.
-        HashMap<String,Object> finalItem = item;
         // The listener is replaced each time, so only the most recently opened row receives the
         // reply.
         btn_reply.setOnClickListener(new View.OnClickListener() {
@@ -445,7 +435,9 @@ public class MainItemAdapter extends BaseAdapter{
                             }
                         };
 
-                        String picID = (String) finalItem.get("pic_id");
+                        // The item is captured now, so the reply goes to the picture chosen here
+                        // even if the list changes before the send button is pressed.
+                        String picID = (String) item.get("pic_id");
 
                         new AddFlowCommend(myNumber, picID, message, myhandler)
                                 .start();
@@ -486,8 +478,7 @@ public class MainItemAdapter extends BaseAdapter{
     }
 
     private void viewWebPicture(int position){
-        HashMap<String,Object> item = new HashMap<String, Object>();
-        item = flist.get(position);
+        HashMap<String,Object> item = flist.get(position);
         String pic_id = (String)item.get("pic_id");
         String thu_path = (String) item.get("pic_url");
         String userNumber = (String) item.get("sender_number");

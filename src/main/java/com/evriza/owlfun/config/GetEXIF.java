@@ -40,8 +40,7 @@ public class GetEXIF {
 			// last-modified millis when takeTime is 0.
 			if (take_photo == null){
 				if (takeTime ==0){
-					long test = file.lastModified();
-					take_photo = String.valueOf(test);
+					take_photo = String.valueOf(file.lastModified());
 				}else{
 					take_photo = String.valueOf(takeTime);
 					try {
@@ -111,7 +110,6 @@ public class GetEXIF {
 			}
 			exif_list.put("iso", iso);
 			
-			exif.getAttribute(ExifInterface.TAG_WHITE_BALANCE);
 			String brand = exif.getAttribute(ExifInterface.TAG_MAKE);
 			String model = exif.getAttribute(ExifInterface.TAG_MODEL);
 			// A missing make or model shows up as the literal "null" in the joined text.

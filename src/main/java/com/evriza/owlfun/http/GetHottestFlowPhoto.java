@@ -45,7 +45,7 @@ public class GetHottestFlowPhoto extends Thread {
     public void run() {
         try{
         	SoapObject obj = connectWebServiceGetss();
-			Object  soapChilds = (Object) obj.getProperty(0);
+			Object soapChilds = obj.getProperty(0);
 			String tmp = soapChilds.toString();
 			// The service returns a bare JSON array, so it is wrapped in an object to be read with
 			// getJSONArray("list").
@@ -154,7 +154,6 @@ public class GetHottestFlowPhoto extends Thread {
 		// The request JSON is built by concatenation, so userNumber is inserted without escaping.
 		params.put("json","{\"UserNumber\":\""+userNumber+"\"}");
 		
-		SoapObject obj = SendRequest.connectWebService(params, URL,METHOD_NAME);
-		return obj;
+		return SendRequest.connectWebService(params, URL,METHOD_NAME);
 	}
 }

@@ -53,7 +53,7 @@ public class GetMyFlowList extends Thread {
     public void run() {
         try{
         	SoapObject obj = connectWebServiceGetss();
-			Object  soapChilds = (Object) obj.getProperty(0);
+			Object soapChilds = obj.getProperty(0);
 			String result = soapChilds.toString();
 			// The reply is two JSON parts joined as "[...],[{...}]". The +1 keeps the closing "]"
 			// of the photo array. If "],[" is absent, indexOf returns -1 and this yields an empty
@@ -177,7 +177,6 @@ public class GetMyFlowList extends Thread {
 		HashMap<String,Object> params = new HashMap<String,Object>();
 		params.put("json",jsonStr);
 		
-		SoapObject obj = SendRequest.connectWebService(params, URL,METHOD_NAME);
-		return obj;
+		return SendRequest.connectWebService(params, URL,METHOD_NAME);
 	}
 }

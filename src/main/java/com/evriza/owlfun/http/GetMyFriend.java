@@ -47,7 +47,7 @@ public class GetMyFriend extends Thread {
     public void run() {
         try{
         	SoapObject obj = connectWebServiceGet();
-			Object  soapChilds = (Object) obj.getProperty(0);
+			Object soapChilds = obj.getProperty(0);
 			
 			String result = soapChilds.toString();
 			Logger.e("returnFriList", result+"");
@@ -103,8 +103,7 @@ public class GetMyFriend extends Thread {
 	private SoapObject connectWebServiceGet() throws IOException{
 		HashMap<String,Object> params = new HashMap<String,Object>();
 		params.put("MachineID", machineID);
-		SoapObject object = SendRequest.connectWebService(params, URL,METHOD_NAME);
-		return object;
+		return SendRequest.connectWebService(params, URL,METHOD_NAME);
 	}
 
 }

@@ -38,7 +38,7 @@ public class GetNumber extends Thread {
     public void run() {
         try{
         	SoapObject object = connectWebService();
-			Object  soapChilds = (Object) object.getProperty(0);
+			Object soapChilds = object.getProperty(0);
 			String result = soapChilds.toString();
 			Log.e("return getNumber", result+"");
 			// The service signals failure with this literal text instead of JSON. Both values are
@@ -76,7 +76,6 @@ public class GetNumber extends Thread {
 		params.put("MachineID", machineID);
 		// TypesID is sent as the integer 2.
 		params.put("TypesID", 2);	
-		SoapObject object = SendRequest.connectWebService(params, URL,METHOD_NAME);
-		return object;
+		return SendRequest.connectWebService(params, URL,METHOD_NAME);
 	}
 }

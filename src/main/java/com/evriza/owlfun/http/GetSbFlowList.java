@@ -40,7 +40,6 @@ public class GetSbFlowList extends Thread {
 		super();
 		this.userNumber = userNumber;
 		this.userName = userName;
-		this.userName = userName;
 		this.myNumber = myNumber;
 		if(pagenum>0)
 		{
@@ -57,7 +56,7 @@ public class GetSbFlowList extends Thread {
     public void run() {
         try{
         	SoapObject obj = connectWebServiceGetss();
-			Object  soapChilds = (Object) obj.getProperty(0);
+			Object soapChilds = obj.getProperty(0);
 			String result = soapChilds.toString();
 			// The reply has the form "[photos],[{count}]". The split works the same way as in
 			// GetMyFlowList, and a missing separator makes the page fail.
@@ -182,7 +181,6 @@ public class GetSbFlowList extends Thread {
 		HashMap<String,Object> params = new HashMap<String,Object>();
 		params.put("json",jsonStr);
 		
-		SoapObject obj = SendRequest.connectWebService(params, URL,METHOD_NAME);
-		return obj;
+		return SendRequest.connectWebService(params, URL,METHOD_NAME);
 	}
 }

@@ -116,7 +116,6 @@ public class UploadImage extends Thread {
 
 		SoapObject soapObjects = SendRequest.connectWebService(params, URL, METHOD_NAME);
 		// Any non-null SOAP result counts as success; its content is not inspected.
-		boolean result = soapObjects != null ? true : false;
-		return result;
+		return soapObjects != null;
 	}
 }

@@ -34,7 +34,7 @@ public class ParseXmlUtils {
 			//获取各个子节点
 			NodeList childNode = root.getChildNodes();
 			for(int j = 0; j < childNode.getLength();j++){
-				Node childnode = (Node)childNode.item(j);
+				Node childnode = childNode.item(j);
 				//如果是element类型才处理
 				if(childnode.getNodeType() == Node.ELEMENT_NODE){
 					Element childElement = (Element)childnode;
@@ -52,8 +52,7 @@ public class ParseXmlUtils {
 						int length = newnodes.getLength();
 						Log.e("version+node", length + "");
 						for(int i = 0; i < length; i++){
-							Element local_node=null; 
-							local_node = (Element)newnodes.item(i); 
+							Element local_node = (Element)newnodes.item(i); 
 							Log.e("version", local_node.getFirstChild().getNodeValue());
 							des = des + "\n" + local_node.getFirstChild().getNodeValue();
 							
