@@ -19,7 +19,7 @@ import com.evriza.owlfun.http.GetAnnouncement;
 public class GetBannerService extends Service {
     private SharedPreferences sharedPreferences;
     private String SETTING_PREF = "Setting_Pref";
-    private String set3 = "my_androidId";
+    private String set_androidId = "my_androidId";
     private String set_Announce_date = "annonce_date";
 
     @Override

@@ -597,7 +597,7 @@ public class MainActivity extends ActionBarActivity implements
 			if (androidId == null || "".equals(androidId))
 				return;
 			// 编辑用户昵称
-			SetNickNameDialog setNickNameActivity = new SetNickNameDialog(
+			SetNickNameDialog setNickNameDialog = new SetNickNameDialog(
 					MainActivity.this, myName);
 			SetNameListener setNameListener = new SetNameListener() {
 
@@ -610,8 +610,8 @@ public class MainActivity extends ActionBarActivity implements
 
 				}
 			};
-			setNickNameActivity.setDialogListener(setNameListener);
-			setNickNameActivity.showDialog();
+			setNickNameDialog.setDialogListener(setNameListener);
+			setNickNameDialog.showDialog();
 
 			break;
 		case R.id.btn_download_photokx:

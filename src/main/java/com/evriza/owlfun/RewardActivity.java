@@ -56,11 +56,11 @@ public class RewardActivity extends Activity implements View.OnClickListener,Abs
 	private boolean is_conn=false;
 	private int PIC_REQUEST=1;
 	private String SETTING_PREF = "Setting_Pref";
-	private String set0 = "my_number";
-	private String set1 = "my_nickname";
-	private String set2 = "my_money";
-	private String set3 = "my_androidId";
-	private String set4 = "enable3G";
+	private String set_number = "my_number";
+	private String set_nickname = "my_nickname";
+	private String set_money = "my_money";
+	private String set_androidId = "my_androidId";
+	private String set_3g = "enable3G";
 	private String set_multi = "Multi_select";
 	private String set_device="type";
 	private String set_flow="enable_flow";
@@ -146,14 +146,14 @@ public class RewardActivity extends Activity implements View.OnClickListener,Abs
 
 			@Override
 			public void onPullDownToRefresh(
-					PullToRefreshBase<GridView> inderview) {				
+					PullToRefreshBase<GridView> refreshView) {				
 				isEnd=false;  
 				RefreshList();   	
 			}
 
 			@Override
 			public void onPullUpToRefresh(
-					PullToRefreshBase<GridView> indeview) {	
+					PullToRefreshBase<GridView> refreshView) {	
 				// Pull-up only dismisses the indicator; no further page is requested.
 				myListView.onRefreshComplete();
 			}
@@ -308,14 +308,14 @@ public class RewardActivity extends Activity implements View.OnClickListener,Abs
 	private void readPreference() {
 		sharedPreferences = getSharedPreferences(SETTING_PREF, Context.MODE_PRIVATE);
 		number = new SetCache(this).GetNumber();
-		nickname = sharedPreferences.getString(set1, "");
-		money = sharedPreferences.getString(set2, "");
+		nickname = sharedPreferences.getString(set_nickname, "");
+		money = sharedPreferences.getString(set_money, "");
 		androidId = new SetCache(this).GetDeviceId();
-		enable_3g = sharedPreferences.getBoolean(set4,true);	
+		enable_3g = sharedPreferences.getBoolean(set_3g,true);	
 		multi_select=sharedPreferences.getBoolean(set_multi,false);
 		device=sharedPreferences.getInt(set_device, -1);
 		editor=sharedPreferences.edit();
-		editor.putBoolean(set4, true);
+		editor.putBoolean(set_3g, true);
 		editor.putBoolean(set_flow, true);
 		editor.commit();
 	}
@@ -434,7 +434,7 @@ public class RewardActivity extends Activity implements View.OnClickListener,Abs
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@Override
-	public void onScrollStateChanged(AbsListView paramAbsListView, int state) {
+	public void onScrollStateChanged(AbsListView view, int state) {
 		switch(state)
 		{
 		// Touch scrolling and coming to rest both close the reply box and the action sheet, so
@@ -476,8 +476,8 @@ public class RewardActivity extends Activity implements View.OnClickListener,Abs
 	private boolean isLoading=false;
 	private String lastId; 
 	@Override
-	public void onScroll(AbsListView paramAbsListView, int paramInt1,
-			int paramInt2, int paramInt3) {
+	public void onScroll(AbsListView view, int firstVisibleItem,
+			int visibleItemCount, int totalItemCount) {
 	}
 	public interface ToolbarCallback{
 		public void showTextBox(String currentId,String sender);	

@@ -83,8 +83,8 @@ public class ViewWebPictureActivity extends Activity implements View.OnTouchList
 	private GestureDetector gestureDetector;
 	private SharedPreferences sharedPreferences;
 	private String SETTING_PREF = "Setting_Pref";
-	private String set0 = "my_number";
-	private String set3 = "my_androidId";
+	private String set_number = "my_number";
+	private String set_androidId = "my_androidId";
 	private String sender;
 	private String sender_number;
 	private String id;
@@ -595,8 +595,8 @@ public class ViewWebPictureActivity extends Activity implements View.OnTouchList
 		}else {
 			number = myNumber;
 		}
-		DeleteFlowPicbyID delete_id = new DeleteFlowPicbyID(id, number, handler);
-		delete_id.start();
+		DeleteFlowPicbyID deleteFlowPic = new DeleteFlowPicbyID(id, number, handler);
+		deleteFlowPic.start();
 	}
 
 	@Override

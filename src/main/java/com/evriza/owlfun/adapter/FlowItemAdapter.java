@@ -248,7 +248,7 @@ public class FlowItemAdapter extends BaseAdapter {
 
 
         if (type == 2) {
-            String picUrl, pic_id, str_time, str_message, sender, sender_number, collect_time, praised, followed;
+            String picUrl, pic_id, str_time, str_message, sender, sender_number, collect_num, praised, followed;
             // Every key read below must be present and non-null, or toString throws.
             HashMap<String, Object> item = getItem(position);
 
@@ -258,7 +258,7 @@ public class FlowItemAdapter extends BaseAdapter {
             str_message = item.get("message").toString();
             sender = item.get("sender").toString();
             sender_number = item.get("sender_number").toString();
-            collect_time = item.get("collect_num").toString();
+            collect_num = item.get("collect_num").toString();
             praised = item.get("praised").toString();
             followed = item.get("followed").toString();
 
@@ -346,7 +346,7 @@ public class FlowItemAdapter extends BaseAdapter {
                 flowViewHolder.btn_praise.setTextColor(mContext.getResources().getColor(R.color.orange));
             }
 
-            flowViewHolder.btn_praise.setText(mContext.getString(R.string.icon_praise) + " " + collect_time);
+            flowViewHolder.btn_praise.setText(mContext.getString(R.string.icon_praise) + " " + collect_num);
             flowViewHolder.btn_praise.setTypeface(iconfontFace);
             flowViewHolder.btn_praise.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -168,7 +168,7 @@ public class FlowSbDetailAdapter extends BaseAdapter {
             final String sender = tmp.get("sender").toString();
             final String sender_number = tmp.get("sender_number").toString();
 
-            final String collect_time = tmp.get("collect_num").toString();
+            final String collect_num = tmp.get("collect_num").toString();
             final String praised = tmp.get("praised").toString();
             final String followed= tmp.get("followed").toString();
             final String expanded = tmp.get("expanded");
@@ -192,7 +192,7 @@ public class FlowSbDetailAdapter extends BaseAdapter {
         else
             holder.btn_praise.setTextColor(mContext.getResources().getColor(R.color.orange));
 
-        holder.btn_praise.setText(mContext.getString(R.string.icon_praise) + " " + collect_time);
+        holder.btn_praise.setText(mContext.getString(R.string.icon_praise) + " " + collect_num);
         holder.btn_praise.setTypeface(iconfontFace);
 
             // The tag is set a second time with the same URL.

@@ -263,7 +263,7 @@ public class MainItemAdapter extends BaseAdapter{
 
             final String sender_number = (String) item.get("sender_number");
             String praised = (String) item.get("praised");
-            String collect_time = (String)item.get("collect_num");
+            String collect_num = (String)item.get("collect_num");
             final String followed = (String) item.get("followed");
             // A take_time with a comma is shown as it stands; any other value is turned into a
             // relative time.
@@ -342,7 +342,7 @@ public class MainItemAdapter extends BaseAdapter{
                 flowViewHolder.btn_praise.setTextColor(mContext.getResources().getColor(R.color.orange));
             }
 
-            flowViewHolder.btn_praise.setText(mContext.getString(R.string.icon_praise)+" "+collect_time);
+            flowViewHolder.btn_praise.setText(mContext.getString(R.string.icon_praise)+" "+collect_num);
             flowViewHolder.btn_praise.setTypeface(iconfontFace);
             // The follow button is always hidden in this list.
             flowViewHolder.btn_follow.setVisibility(View.GONE);

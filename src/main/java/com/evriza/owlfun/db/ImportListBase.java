@@ -113,7 +113,7 @@ public class ImportListBase extends SQLiteOpenHelper {
 	 * date is the same as before.
 	 */
 	public boolean InsertIMGCount(HashMap<String, String> tmp) {
-		boolean op_erate=false;
+		boolean operated=false;
 		String count = tmp.get("fri_count");
 		String number = tmp.get("fri_num");
 		String name = tmp.get("fri_name");
@@ -124,14 +124,14 @@ public class ImportListBase extends SQLiteOpenHelper {
 		// number into last_date, and setIMGcount compares the new date against it.
 		if (Is_Exist(number)) {
 			Log.e("has_inserted", "true" + last_date + date);
-			op_erate = setIMGcount(number, name, count, date,
+			operated = setIMGcount(number, name, count, date,
 					m_id);
 		} else {
 			Log.e("has_inserted", "false" + last_date + m_id);
 			insertNewShare(name, number, count, date, m_id); 
-			op_erate = true;
+			operated = true;
 		}
-		return op_erate;
+		return operated;
 	}
 
 	/**
@@ -140,7 +140,7 @@ public class ImportListBase extends SQLiteOpenHelper {
 	 */
 	private boolean setIMGcount(String bsq_num, String name, String b_Count,
 			String date, String mid) {
-		boolean op_erate;
+		boolean operated;
 		SQLiteDatabase sdb = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("user_name", name);
@@ -156,15 +156,15 @@ public class ImportListBase extends SQLiteOpenHelper {
 			values.put("has_new", 1);
 			sdb.update(TABLE_NAME, values, "user_number=?",
 					new String[] { bsq_num });
-			op_erate = true;
+			operated = true;
 		} else {
 			values.put("has_new", 0);
 			sdb.update(TABLE_NAME, values, "user_number=?",
 					new String[] { bsq_num });
-			op_erate = false;
+			operated = false;
 		}
 
-		return op_erate;
+		return operated;
 
 	}
 
@@ -193,9 +193,9 @@ public class ImportListBase extends SQLiteOpenHelper {
 	 */
 	public boolean insertNewFriend(String sharename, String bsq_num,
 			String is_refused, String last_get) {
-		boolean op_erate = true;
+		boolean operated = true;
 		if (Is_Exist(bsq_num)) {
-			op_erate = setAsFriend(bsq_num, is_refused, sharename);
+			operated = setAsFriend(bsq_num, is_refused, sharename);
 		}
 
 		else {
@@ -214,7 +214,7 @@ public class ImportListBase extends SQLiteOpenHelper {
 			sdb.insert(TABLE_NAME, null, values);
 		}
 
-		return op_erate;
+		return operated;
 
 	}
 	
@@ -223,7 +223,7 @@ public class ImportListBase extends SQLiteOpenHelper {
 	 * caught and reported as false.
 	 */
 	public boolean UpdateType(String pxqNum,String type){
-		boolean op_erate=true;
+		boolean operated=true;
 		try {
 
 			SQLiteDatabase sdb = this.getWritableDatabase();
@@ -254,10 +254,10 @@ public class ImportListBase extends SQLiteOpenHelper {
 
 		catch (Exception e) {
 			Log.e("returnFriList","fail");
-			op_erate = false;
+			operated = false;
 		}
 
-		return op_erate;
+		return operated;
 	}
 
 	/**
@@ -265,7 +265,7 @@ public class ImportListBase extends SQLiteOpenHelper {
 	 * caught and return false.
 	 */
 	private boolean setAsFriend(String pxqNum, String is_refused, String name) {
-		boolean op_erate = true;
+		boolean operated = true;
 		try {
 
 			SQLiteDatabase sdb = this.getWritableDatabase();
@@ -292,10 +292,10 @@ public class ImportListBase extends SQLiteOpenHelper {
 		}
 
 		catch (Exception e) {
-			op_erate = false;
+			operated = false;
 		}
 
-		return op_erate;
+		return operated;
 
 	}
 
@@ -386,7 +386,7 @@ public class ImportListBase extends SQLiteOpenHelper {
 	 * being read.
 	 */
 	public ArrayList<HashMap<String, String>> ClearFriend() {
-		ArrayList<HashMap<String, String>> firend_list = new ArrayList<HashMap<String, String>>();
+		ArrayList<HashMap<String, String>> friend_list = new ArrayList<HashMap<String, String>>();
 		SQLiteDatabase sdb = this.getWritableDatabase();
 		String sql = "select * from " + TABLE_NAME.trim()
 				+ " where is_friend='" + 1 + "'";
@@ -399,12 +399,12 @@ public class ImportListBase extends SQLiteOpenHelper {
 				tmp.put("number", number);
 				String l_get = c.getString(c.getColumnIndex("last_get"));
 				tmp.put("last_get", l_get);
-				firend_list.add(tmp);
+				friend_list.add(tmp);
 				sdb.delete(TABLE_NAME, "_id=?", new String[] { p_id });
 			} while (c.moveToNext());
 		}
 		c.close();
-		return firend_list;
+		return friend_list;
 
 	}
 

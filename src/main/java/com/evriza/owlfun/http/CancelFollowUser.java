@@ -36,7 +36,7 @@ public class CancelFollowUser extends Thread{
 	@Override
 	public void run() {
 		try {
-			SoapObject detail = connectWebServiceGetss();
+			SoapObject detail = connectWebServiceGet();
 			String result = detail.getProperty(0).toString();
 			Logger.e("result_cancel_follow", result);
 			GetResponse response = new GetResponse();
@@ -64,7 +64,7 @@ public class CancelFollowUser extends Thread{
 		}
 		
 	}
-	private SoapObject connectWebServiceGetss()
+	private SoapObject connectWebServiceGet()
     {
 		// Values are concatenated without escaping, so they must not contain quotes or
 		// backslashes.

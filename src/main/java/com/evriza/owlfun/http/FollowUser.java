@@ -42,7 +42,7 @@ public class FollowUser extends Thread {
 	@Override
 	public void run() {
 		try {
-			SoapObject detail = connectWebServiceGetss();
+			SoapObject detail = connectWebServiceGet();
 			String result = detail.getProperty(0).toString();
 			Logger.e("result_follow", result);
 
@@ -72,7 +72,7 @@ public class FollowUser extends Thread {
 
 	}
 
-	private SoapObject connectWebServiceGetss() {
+	private SoapObject connectWebServiceGet() {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 
 		// IDs are spliced into JSON unescaped and must not contain quotes or backslashes.

@@ -46,16 +46,16 @@ public class GetAnnouncement extends Thread {
 			SoapObject detail = connectWebServiceGet();
 			String result = detail.getProperty(0).toString();
 			Logger.e(GetAnnouncement.class.getSimpleName(), result);
-			JSONObject demoJson = new JSONObject(result);
+			JSONObject resultJson = new JSONObject(result);
 			Message msg = handler.obtainMessage();
 			Bundle b = new Bundle();
 			// optString returns "" for absent keys, so missing fields become empty strings instead
 			// of throwing.
-			b.putString("subtitle", demoJson.optString("content"));
-			b.putString("showImgBanner", demoJson.optString("State"));
-			b.putString("bannerImageUrl", demoJson.optString("imgUrl"));
-			b.putString("bannerUrl", demoJson.optString("url"));
-			b.putString("publishDate", demoJson.optString("time"));
+			b.putString("subtitle", resultJson.optString("content"));
+			b.putString("showImgBanner", resultJson.optString("State"));
+			b.putString("bannerImageUrl", resultJson.optString("imgUrl"));
+			b.putString("bannerUrl", resultJson.optString("url"));
+			b.putString("publishDate", resultJson.optString("time"));
 			msg.setData(b);
 			handler.sendMessage(msg);
 		} catch (Exception e) {

@@ -44,15 +44,15 @@ public class GetHottestFlowPhoto extends Thread {
 	@Override
     public void run() {
         try{
-        	SoapObject obj = connectWebServiceGetss();
+        	SoapObject obj = connectWebServiceGet();
 			Object soapChilds = obj.getProperty(0);
 			String tmp = soapChilds.toString();
 			// The service returns a bare JSON array, so it is wrapped in an object to be read with
 			// getJSONArray("list").
 			tmp = "{\"list\":"+tmp+"}";
 			Logger.e("getHottestFlowPhoto", tmp);
-			JSONObject demoJson = new JSONObject(tmp);
-			JSONArray jsonList = demoJson.getJSONArray("list");
+			JSONObject resultJson = new JSONObject(tmp);
+			JSONArray jsonList = resultJson.getJSONArray("list");
 			int count = jsonList.length();
 			// Both tables are cleared only after the reply has parsed. A failure up to this point
 			// leaves the old rows in place, but a failure inside the loop leaves the tables partly
@@ -149,7 +149,7 @@ public class GetHottestFlowPhoto extends Thread {
         }
 	}
 	
-	private SoapObject connectWebServiceGetss() {
+	private SoapObject connectWebServiceGet() {
 		HashMap<String,Object> params = new HashMap<String,Object>();
 		// The request JSON is built by concatenation, so userNumber is inserted without escaping.
 		params.put("json","{\"UserNumber\":\""+userNumber+"\"}");

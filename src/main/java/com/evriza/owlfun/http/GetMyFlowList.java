@@ -52,7 +52,7 @@ public class GetMyFlowList extends Thread {
 	@Override
     public void run() {
         try{
-        	SoapObject obj = connectWebServiceGetss();
+        	SoapObject obj = connectWebServiceGet();
 			Object soapChilds = obj.getProperty(0);
 			String result = soapChilds.toString();
 			// The reply is two JSON parts joined as "[...],[{...}]". The +1 keeps the closing "]"
@@ -67,8 +67,8 @@ public class GetMyFlowList extends Thread {
 			Logger.e("getMyFlowPhoto", total_len+" ");
 			String tmp = "{\"list\":"+picListStr+"}";
 			Logger.e("getMyFlowPhoto", tmp);
-			JSONObject demoJson = new JSONObject(tmp);
-			JSONArray jsonList = demoJson.getJSONArray("list");
+			JSONObject resultJson = new JSONObject(tmp);
+			JSONArray jsonList = resultJson.getJSONArray("list");
 			int count = jsonList.length();
 			for(int j=0;j<count;j++)
 			{
@@ -159,7 +159,7 @@ public class GetMyFlowList extends Thread {
         }
 	}
 	
-	private SoapObject connectWebServiceGetss() {
+	private SoapObject connectWebServiceGet() {
 		String jsonStr = "";
 		try {
 			JSONObject jsonObject = new JSONObject();

@@ -33,14 +33,14 @@ public class GetMyFriend extends Thread {
 	 * This list starts empty and nothing here fills it, so GetLastTime finds no match and returns
 	 * "".
 	 */
-	private ArrayList<HashMap<String,String>> firend_list = new ArrayList<HashMap<String,String>>();
+	private ArrayList<HashMap<String,String>> friend_list = new ArrayList<HashMap<String,String>>();
 	private ImportListBase importListbase;
 	public GetMyFriend(Context context, String machineID) {
 		super();
 		this.machineID = machineID;
 		importListbase = new ImportListBase(context);
 		URL = WebOperationAddress.rootUrl+WebOperationAddress.friendService;
-		Logger.e("clear_friend", firend_list.size()+"");
+		Logger.e("clear_friend", friend_list.size()+"");
 	}
 	
 	@Override
@@ -54,8 +54,8 @@ public class GetMyFriend extends Thread {
 			// The reply is a bare "\"FriendList\":[...]" fragment, so braces are added to make it
 			// a JSON object.
 			result = "{"+result+"}";
-			JSONObject demoJson = new JSONObject(result);
-			JSONArray jsonList = demoJson.getJSONArray("FriendList");
+			JSONObject resultJson = new JSONObject(result);
+			JSONArray jsonList = resultJson.getJSONArray("FriendList");
 			int len = jsonList.length();
 			for(int j=0;j<len;j++)
 			{
@@ -84,14 +84,14 @@ public class GetMyFriend extends Thread {
 	 */
 	private String GetLastTime(String number)
 	{
-		for(int i=0;i<firend_list.size();i++)
+		for(int i=0;i<friend_list.size();i++)
 		{
-			HashMap<String, String> hmap = firend_list.get(i);
+			HashMap<String, String> hmap = friend_list.get(i);
 			String n = hmap.get("number");
 			if(n.equals(number))
 			{
 				String s = hmap.get("last_get");
-				firend_list.remove(i);
+				friend_list.remove(i);
 				return s;
 			}
 		}

@@ -49,9 +49,9 @@ public class GetNumber extends Thread {
 				bsq_nickname ="";
 			}else{
 				Log.e("bsq_num", result);
-				JSONObject demoJson = new JSONObject(result);
-				bsq_number = demoJson.getString("P");
-				bsq_nickname = demoJson.getString("N");
+				JSONObject resultJson = new JSONObject(result);
+				bsq_number = resultJson.getString("P");
+				bsq_nickname = resultJson.getString("N");
 				// This branch has no effect, since it assigns the same empty value.
 				if(bsq_nickname.equals(""))
 				{

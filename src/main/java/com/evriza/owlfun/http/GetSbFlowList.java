@@ -55,7 +55,7 @@ public class GetSbFlowList extends Thread {
 	@Override
     public void run() {
         try{
-        	SoapObject obj = connectWebServiceGetss();
+        	SoapObject obj = connectWebServiceGet();
 			Object soapChilds = obj.getProperty(0);
 			String result = soapChilds.toString();
 			// The reply has the form "[photos],[{count}]". The split works the same way as in
@@ -68,8 +68,8 @@ public class GetSbFlowList extends Thread {
 			
 			String tmp = "{\"list\":"+picListStr+"}";
 			Logger.e("getMyFlowPhoto", tmp);
-			JSONObject demoJson = new JSONObject(tmp);
-			JSONArray jsonList = demoJson.getJSONArray("list");
+			JSONObject resultJson = new JSONObject(tmp);
+			JSONArray jsonList = resultJson.getJSONArray("list");
 			int count = jsonList.length();
 			for(int j=0;j<count;j++)
 			{
@@ -160,7 +160,7 @@ public class GetSbFlowList extends Thread {
         }
 	}
 	
-	private SoapObject connectWebServiceGetss() {
+	private SoapObject connectWebServiceGet() {
 		String jsonStr = "";
 		try {
 			JSONObject jsonObject = new JSONObject();

@@ -39,7 +39,7 @@ public class PraisePhoto extends Thread {
 	public void run() {
 		try {
 
-			Object soapChild = connectWebServiceGetss().getProperty(0);
+			Object soapChild = connectWebServiceGet().getProperty(0);
 			String tmp = soapChild.toString();
 			Logger.e("result_praise", tmp);
 			GetResponse response = new GetResponse();
@@ -66,7 +66,7 @@ public class PraisePhoto extends Thread {
 
 	}
 
-	private SoapObject connectWebServiceGetss() {
+	private SoapObject connectWebServiceGet() {
 		// JSON is built by concatenation, so the id and number must not contain quotes.
 		String json_str = "{\"DriftPictureID\":\"" + pic_id + "\"," + "\"" + "UserNumber" + "\"" + ":" + "\"" + useNumber
 				+ "\"}";

@@ -72,7 +72,7 @@ public class VerificationBeforeSend extends Thread {
 	public void run() {
 		try {
 
-			Object soapChilds = connectWebServiceGetss().getProperty(0);
+			Object soapChilds = connectWebServiceGet().getProperty(0);
 			String tmp = soapChilds.toString();
 
 			// Drops the first 7 characters and the last one of the reply and wraps the rest in
@@ -80,11 +80,11 @@ public class VerificationBeforeSend extends Thread {
 			tmp = tmp.substring(7, tmp.length() - 1);
 
 			tmp = "{" + tmp + "}";
-			JSONObject demoJson = new JSONObject(tmp);
+			JSONObject resultJson = new JSONObject(tmp);
 			
-			String gold = demoJson.getString("G");
+			String gold = resultJson.getString("G");
 			// "FriednItems" must match the server key exactly as spelled.
-			JSONArray jsonList = demoJson.getJSONArray("FriednItems");
+			JSONArray jsonList = resultJson.getJSONArray("FriednItems");
 			
 			int length = jsonList.length();
 			Logger.e("result_len", "" + length);
@@ -111,7 +111,7 @@ public class VerificationBeforeSend extends Thread {
 		}
 	}
 
-	private SoapObject connectWebServiceGetss() throws IOException {
+	private SoapObject connectWebServiceGet() throws IOException {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("MachineID", MachineID);
 		params.put("UserNumber", userNumber);
