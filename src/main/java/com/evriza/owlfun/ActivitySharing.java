@@ -23,6 +23,7 @@ import com.evriza.owlfun.config.Global;
 import com.evriza.owlfun.config.Logger;
 import com.evriza.owlfun.config.SetCache;
 import com.evriza.owlfun.config.UIToast;
+import com.evriza.owlfun.config.WeiBoContants;
 import com.evriza.owlfun.http.SendFlowPhoto;
 import com.evriza.owlfun.http.api.GetResponse;
 import com.sina.weibo.sdk.api.ImageObject;
@@ -108,7 +109,7 @@ public class ActivitySharing extends Activity implements IWeiboHandler.Response{
 
 		//set Wechat and Weibo
 		regToWx();
-		mWeiboShareAPI=WeiboShareSDK.createWeiboAPI(this, "YOUR_WEIBO_APP_KEY");
+		mWeiboShareAPI=WeiboShareSDK.createWeiboAPI(this, WeiBoContants.APP_KEY);
 		//Typefaces
 		Typeface type_signature=Typeface.createFromAsset(getAssets(), "fonts/akadora.ttf");
 		//Hide the label, date and signature views

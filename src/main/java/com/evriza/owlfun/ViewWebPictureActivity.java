@@ -29,6 +29,7 @@ import com.evriza.owlfun.config.Global;
 import com.evriza.owlfun.config.Logger;
 import com.evriza.owlfun.config.SetCache;
 import com.evriza.owlfun.config.UIToast;
+import com.evriza.owlfun.config.WeiBoContants;
 import com.evriza.owlfun.db.FlowPhotobase;
 import com.evriza.owlfun.http.DeleteFlowPicbyID;
 import com.evriza.owlfun.http.DownloadFlowPhoto;
@@ -261,7 +262,7 @@ public class ViewWebPictureActivity extends Activity implements View.OnTouchList
 		progressDialog.setTitle("拼命传送图片ing");
 		regToWx();
 		
-		mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(this, "YOUR_WEIBO_APP_KEY");
+		mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(this, WeiBoContants.APP_KEY);
 	}
 	
 

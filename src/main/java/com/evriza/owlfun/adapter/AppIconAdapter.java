@@ -8,7 +8,9 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.evriza.owlfun.R;
+import com.evriza.owlfun.config.AppConstants;
 import com.evriza.owlfun.config.Global;
+import com.evriza.owlfun.config.WeiBoContants;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -41,8 +43,8 @@ public class AppIconAdapter extends BaseAdapter {
         this.context = context;
         this.byMyself = byMyself;
         inflater = LayoutInflater.from(context);
-        wxApi = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID", true);
-        mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(context, "YOUR_WEIBO_APP_KEY");
+        wxApi = WXAPIFactory.createWXAPI(context, AppConstants.WX_APP_ID, true);
+        mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(context, WeiBoContants.APP_KEY);
         // Without byMyself the global entry 0 is dropped, so local position p maps to global index
         // p+1.
         if(!byMyself){

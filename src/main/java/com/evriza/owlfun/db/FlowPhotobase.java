@@ -31,7 +31,7 @@ public class FlowPhotobase extends SQLiteOpenHelper {
 			"praised","followed","sender_number","pic_index"};
 	
 	public FlowPhotobase(Context context) {
-		super(context, "sketch_bsq.db", null, DATABASE_VERSION);
+		super(context, DBTableConfig.DATABASE_NAME, null, DATABASE_VERSION);
 		mContext = context;
 	}
 

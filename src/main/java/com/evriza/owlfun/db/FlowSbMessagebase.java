@@ -28,7 +28,7 @@ public class FlowSbMessagebase extends SQLiteOpenHelper {
 	private String[] colum_name = {"_id","pic_id","message","create_time","sender"};
 	
 	public FlowSbMessagebase(Context context) {
-		super(context, "sketch_bsq.db", null, DATABASE_VERSION);
+		super(context, DBTableConfig.DATABASE_NAME, null, DATABASE_VERSION);
 		mContext = context;
 	}
 

@@ -29,7 +29,7 @@ public class FlowSbPhotobase extends SQLiteOpenHelper {
 			"praised","followed","sender_number"};
 	
 	public FlowSbPhotobase(Context context) {
-		super(context, "sketch_bsq.db", null, DATABASE_VERSION);
+		super(context, DBTableConfig.DATABASE_NAME, null, DATABASE_VERSION);
 		mContext = context;
 	}
 

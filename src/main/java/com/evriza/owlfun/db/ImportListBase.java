@@ -20,7 +20,7 @@ public class ImportListBase extends SQLiteOpenHelper {
 	public ImportListBase(Context context) {
 		// Every helper opening sketch_bsq.db should pass the same version, because the version is
 		// stored per file, not per table.
-		super(context, "sketch_bsq.db", null, DATABASE_VERSION);
+		super(context, DBTableConfig.DATABASE_NAME, null, DATABASE_VERSION);
 		mContext = context;
 	}
 
