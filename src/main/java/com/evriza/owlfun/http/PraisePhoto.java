@@ -72,8 +72,7 @@ public class PraisePhoto extends Thread {
 				+ "\"}";
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("json", json_str);
-		SoapObject result = SendRequest.connectWebService(params, URL, METHOD_NAME);
-		return result;
+		return SendRequest.connectWebService(params, URL, METHOD_NAME);
 	}
 
 }

@@ -74,8 +74,7 @@ public class ReplyMessage extends Thread{
 		params.put("ToUserNumber", my_number);
 		params.put("UserNumber", send_number);
 		params.put("Message", message);
-		SoapObject mes = SendRequest.connectWebService(params, URL, METHOD_NAME);
-		return mes;
+		return SendRequest.connectWebService(params, URL, METHOD_NAME);
 	}
 
 }

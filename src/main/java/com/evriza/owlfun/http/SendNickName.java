@@ -60,8 +60,7 @@ public class SendNickName extends Thread {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("MachineID", this.machineID);
 		params.put("Nickname", this.nickName);
-		SoapObject result = SendRequest.connectWebService(params, URL, METHOD_NAME);
-		return result;
+		return SendRequest.connectWebService(params, URL, METHOD_NAME);
 	}
 
 }

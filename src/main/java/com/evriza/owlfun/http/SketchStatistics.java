@@ -46,8 +46,6 @@ public class SketchStatistics extends Thread {
 		params.put("json", "{" + "\"UserNumber" + "\"" + ":" + "\"" + bsq_number + "\""+","+"\"types"
 				+ "\""+":"+"\""+"1"+"\""+"}");
 
-		String result = SendRequest.connectWebServiceReturnString(params, URL, METHOD_NAME);
-
-		return result;
+		return SendRequest.connectWebServiceReturnString(params, URL, METHOD_NAME);
 	}
 }

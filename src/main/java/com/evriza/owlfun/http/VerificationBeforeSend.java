@@ -116,8 +116,7 @@ public class VerificationBeforeSend extends Thread {
 		params.put("MachineID", MachineID);
 		params.put("UserNumber", userNumber);
 		params.put("ToUserNumber", ToUserNumber);
-		SoapObject result = SendRequest.connectWebService(params, URL,
+		return SendRequest.connectWebService(params, URL,
 				METHOD_NAME);
-		return result;
 	}
 }

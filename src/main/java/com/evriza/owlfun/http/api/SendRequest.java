@@ -72,10 +72,10 @@ public class SendRequest {
         envelope.bodyOut = request;
         envelope.dotNet = true;
         envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
-        HttpTransportSE httpTranstation = new HttpTransportSE(URL,15*1000);
-        httpTranstation.debug = true;
+        HttpTransportSE transport = new HttpTransportSE(URL,15*1000);
+        transport.debug = true;
         try {
-            httpTranstation.call(NAMESPACE+METHOD_NAME, envelope);
+            transport.call(NAMESPACE+METHOD_NAME, envelope);
             if (envelope.getResponse()!=null){
                 //返回完整的响应体
                 SoapObject object = (SoapObject) envelope.bodyIn;
