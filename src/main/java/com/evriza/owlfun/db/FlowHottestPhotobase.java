@@ -75,7 +75,7 @@ public class FlowHottestPhotobase extends SQLiteOpenHelper {
 		Cursor cursor = sdb.rawQuery(sql, null);
 		int count = cursor.getCount();
 		if (count > 0) {
-			HashMap<String, String> tmp = new HashMap<String, String>();
+			HashMap<String, String> tmp;
 			if (cursor.moveToFirst())
 				do {
 					tmp = new HashMap<String, String>();
@@ -127,7 +127,7 @@ public class FlowHottestPhotobase extends SQLiteOpenHelper {
 		Cursor cursor = sdb.rawQuery(sql, null);
 		int count = cursor.getCount();
 		if (count > 0) {
-			HashMap<String, Object> tmp = new HashMap<String, Object>();
+			HashMap<String, Object> tmp;
 			if (cursor.moveToFirst())
 				do {
 					tmp = new HashMap<String, Object>();

@@ -104,7 +104,7 @@ public class FlowMessagebase extends SQLiteOpenHelper {
 		Cursor cursor = sdb.rawQuery(sql, new String[] { String.valueOf(pic_id) });
 		int count = cursor.getCount();
 		if (count > 0) {
-			HashMap<String, Object> tmp = new HashMap<String, Object>();
+			HashMap<String, Object> tmp;
 			if (cursor.moveToFirst())
 				do {
 					tmp = new HashMap<String, Object>();

@@ -50,7 +50,7 @@ public class FlowPhotobase extends SQLiteOpenHelper {
 	 * Empty, so raising DBTableConfig.TABLE_VERSION neither changes nor rebuilds existing tables.
 	 */
 	@Override
-	public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+	public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
 	}
 
@@ -69,7 +69,7 @@ public class FlowPhotobase extends SQLiteOpenHelper {
 		int count = cursor.getCount();
 		
 		if(count>0){
-			HashMap<String, Object> tmp = new HashMap<String, Object>();
+			HashMap<String, Object> tmp;
 			if(cursor.moveToFirst()){
 				
 				do{

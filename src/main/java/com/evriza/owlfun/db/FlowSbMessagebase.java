@@ -40,7 +40,7 @@ public class FlowSbMessagebase extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+	public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
 	}
 
@@ -59,7 +59,7 @@ public class FlowSbMessagebase extends SQLiteOpenHelper {
 		int count = cursor.getCount();
 		
 		if(count>0){
-			HashMap<String, Object> tmp = new HashMap<String, Object>();
+			HashMap<String, Object> tmp;
 			if(cursor.moveToFirst()){
 				
 				do{

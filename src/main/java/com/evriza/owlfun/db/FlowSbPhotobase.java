@@ -45,7 +45,7 @@ public class FlowSbPhotobase extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+	public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
 	}
 
@@ -61,7 +61,7 @@ public class FlowSbPhotobase extends SQLiteOpenHelper {
 		int count = cursor.getCount();
 		
 		if(count>0){
-			HashMap<String, String> tmp = new HashMap<String, String>();
+			HashMap<String, String> tmp;
 			if(cursor.moveToFirst()){
 				
 				do{
