@@ -124,10 +124,10 @@ public class FlowItemAdapter extends BaseAdapter {
     };
 
 
-    public FlowItemAdapter(Context c, String gid, String number, RewardActivity.ToolbarCallback mCallback) {
+    public FlowItemAdapter(Context c, String machineId, String number, RewardActivity.ToolbarCallback mCallback) {
         this.mContext = c;
         this.inflater = LayoutInflater.from(this.mContext);
-        this.machineId = gid;
+        this.machineId = machineId;
         this.myNumber = number;
         this.callback = mCallback;
 

@@ -91,7 +91,7 @@ public class ListUserAdapter extends BaseAdapter {
 
     }
 
-    public void setEidtState(boolean is_edit) {
+    public void setEditState(boolean is_edit) {
         this.is_edit = is_edit;
 
     }
