@@ -157,8 +157,8 @@ public class FlowSbDetailAdapter extends BaseAdapter {
                 holder = (ViewHolder) view.getTag();
             }
 
-            // tmp is the list's own map, so the praise handler below updates the shared entry in
-            // place.
+            // tmp is the list's own map,
+            // so the praise handler below updates the shared entry in place.
             HashMap<String, String> tmp=img_url.get(i);
 
             final String pic_id = tmp.get("pic_id").toString();

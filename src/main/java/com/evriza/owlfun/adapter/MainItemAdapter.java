@@ -408,6 +408,8 @@ public class MainItemAdapter extends BaseAdapter{
                 getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(reply_box,0);
 
+        // The item is captured now, so the reply goes to the picture chosen here even if the list
+        // changes before the send button is pressed.
         // The listener is replaced each time, so only the most recently opened row receives the
         // reply.
         btn_reply.setOnClickListener(new View.OnClickListener() {
@@ -435,8 +437,6 @@ public class MainItemAdapter extends BaseAdapter{
                             }
                         };
 
-                        // The item is captured now, so the reply goes to the picture chosen here
-                        // even if the list changes before the send button is pressed.
                         String picID = (String) item.get("pic_id");
 
                         new AddFlowCommend(myNumber, picID, message, myhandler)
